@@ -3,14 +3,14 @@ package com.airbnb.lottie.y0;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
-import com.airbnb.lottie.c0;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * One animation segment from startValue to endValue. Its frame range is also exposed as progress
  * values.
  */
 public class Keyframe<T> {
-    private final c0 a;
+    private final LottieComposition a;
     public final T startValue;
     public T endValue;
     public final Interpolator interpolator;
@@ -35,7 +35,7 @@ public class Keyframe<T> {
     public PointF p  = null;
 
 
-    public Keyframe(c0 composition, T startValue, T endValue, Interpolator interpolator, float startFrame, Float endFrame) {
+    public Keyframe(LottieComposition composition, T startValue, T endValue, Interpolator interpolator, float startFrame, Float endFrame) {
         this.a = composition;
         this.startValue = startValue;
         this.endValue = endValue;
@@ -49,7 +49,7 @@ public class Keyframe<T> {
     /**
      * Separate x and y interpolators. The single interpolator is left null.
      */
-    public Keyframe(c0 composition, T startValue, T endValue, Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, Float endFrame) {
+    public Keyframe(LottieComposition composition, T startValue, T endValue, Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, Float endFrame) {
         this.a = composition;
         this.startValue = startValue;
         this.endValue = endValue;
@@ -60,7 +60,7 @@ public class Keyframe<T> {
         this.endFrame = endFrame;
     }
 
-    protected Keyframe(c0 composition, T startValue, T endValue, Interpolator interpolator, Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, Float endFrame) {
+    protected Keyframe(LottieComposition composition, T startValue, T endValue, Interpolator interpolator, Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, Float endFrame) {
         this.a = composition;
         this.startValue = startValue;
         this.endValue = endValue;
@@ -105,7 +105,7 @@ public class Keyframe<T> {
                     this.n = 1.0F;
                 } else {
                     float durationFrames = this.endFrame - this.startFrame;
-                    float durationProgress = durationFrames / this.a.e();
+                    float durationProgress = durationFrames / this.a.getDurationFrames();
                     this.n = this.e() + durationProgress;
                 }
             }
@@ -140,8 +140,8 @@ public class Keyframe<T> {
             return 0.0F;
         } else {
             if (this.m == Float.MIN_VALUE) {
-                // For example, startFrame 30, a.p() of 0 and a.e() of 60 give 30/60 = 0.5.
-                this.m = (this.startFrame - this.a.p()) / this.a.e();
+                // For example, startFrame 30, a.getStartFrame() of 0 and a.getDurationFrames() of 60 give 30/60 = 0.5.
+                this.m = (this.startFrame - this.a.getStartFrame()) / this.a.getDurationFrames();
             }
 
             return this.m;

@@ -1,7 +1,10 @@
 package com.airbnb.lottie.y0;
 
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.LottieFrameInfo;
+
 public class c_2<T> {
-    private final b_2<T> a = new b_2<>();
+    private final LottieFrameInfo<T> a = new LottieFrameInfo<>();
     protected T b;
 
     public c_2() {
@@ -12,13 +15,13 @@ public class c_2<T> {
         this.b = value;
     }
 
-    public final void c(com.airbnb.lottie.s0.c.a_2<?, ?> animation) {
+    public final void c(BaseKeyframeAnimation<?, ?> animation) {
     }
 
     /**
      * By default returns the fixed value and ignores frameInfo.
      */
-    public T a(b_2<T> frameInfo) {
+    public T a(LottieFrameInfo<T> frameInfo) {
         return this.b;
     }
 
@@ -27,8 +30,8 @@ public class c_2<T> {
      * overlap.
      */
     public final T b(float startFrame, float endFrame, T startValue, T endValue, float linearKeyframeProgress, float interpolatedKeyframeProgress, float overallProgress) {
-        b_2<T> frameInfo = this.a;
-        frameInfo.h(startFrame, endFrame, startValue, endValue, linearKeyframeProgress, interpolatedKeyframeProgress, overallProgress);
+        LottieFrameInfo<T> frameInfo = this.a;
+        frameInfo.set(startFrame, endFrame, startValue, endValue, linearKeyframeProgress, interpolatedKeyframeProgress, overallProgress);
         return this.a(frameInfo);
     }
 }

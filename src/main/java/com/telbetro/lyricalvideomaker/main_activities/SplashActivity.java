@@ -11,10 +11,10 @@ import com.telbetro.lyricalvideomaker.R;
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
 import com.ironsource.mediationsdk.IronSource;
 
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.k;
-import d.a.a.w.n;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,10 +54,10 @@ public class SplashActivity extends Activity {
             e.printStackTrace();
         }
         // Fetch the remote ad configuration and store the placements and ad types
-        n.a(this).a(new k(
-                0, configUrl, null, new p.b_2<JSONArray>() {
+        Volley.newRequestQueue(this).add(new JsonArrayRequest(
+                0, configUrl, null, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 try {
                     for (int i = 0; i < response.length(); i++) {
                         final JSONObject obj = response.getJSONObject(i);
@@ -165,14 +165,14 @@ public class SplashActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             // Errors are ignored, so a failed request leaves AdSettings untouched.
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", CipherClient.keypara());
                 return params;

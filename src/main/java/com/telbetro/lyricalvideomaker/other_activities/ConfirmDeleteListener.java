@@ -7,9 +7,9 @@ import android.view.View;
  * Deletes the confirmed video from disk and from both lists, then updates the grid.
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
-    final ItemLongClickListener listener;
+    final VideoItemLongClickListener listener;
 
-    ConfirmDeleteListener(ItemLongClickListener orig) {
+    ConfirmDeleteListener(VideoItemLongClickListener orig) {
         listener = orig;
     }
 

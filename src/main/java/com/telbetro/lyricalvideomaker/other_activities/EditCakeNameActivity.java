@@ -24,14 +24,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telbetro.lyricalvideomaker.Ads.AdCallback;
-import com.telbetro.lyricalvideomaker.Ads.AdDialogs;
+import com.telbetro.lyricalvideomaker.Ads.LoadingDialog;
 import com.telbetro.lyricalvideomaker.Ads.MainApplication;
 import com.telbetro.lyricalvideomaker.R;
 import com.telbetro.lyricalvideomaker.StickerClass.StickerView;
 import com.telbetro.lyricalvideomaker.StickerClass.TextSticker;
 import com.ironsource.mediationsdk.IronSource;
 
-import data.builtin.cake.images.CakeImages;
+import app.birthday.cake.utils.CakeImages;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -319,7 +319,7 @@ public class EditCakeNameActivity extends AppCompatActivity {
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);
         }
-        AdDialogs.LoadingDialog loadingDialog = MainApplication.loadingDialog;
+        LoadingDialog.Builder loadingDialog = MainApplication.loadingDialog;
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -334,7 +334,7 @@ public class EditCakeNameActivity extends AppCompatActivity {
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);
         }
-        AdDialogs.LoadingDialog loadingDialog = MainApplication.loadingDialog;
+        LoadingDialog.Builder loadingDialog = MainApplication.loadingDialog;
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

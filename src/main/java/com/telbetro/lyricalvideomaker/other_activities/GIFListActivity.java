@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.developer.kalert.KAlertDialog;
 import com.ironsource.mediationsdk.IronSource;
 
-import ui.list.decoration.util.DisplayUtils;
+import app.birthday.cake.utils.DimensionUtils;
 import ui.list.decoration.util.SpacingItemDecoration;
 
 import java.io.File;
@@ -289,7 +289,7 @@ public class GIFListActivity extends AppCompatActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        this.recyclerView.addItemDecoration(new SpacingItemDecoration((int) DisplayUtils.dpToPx(8.0F, this)));
+        this.recyclerView.addItemDecoration(new SpacingItemDecoration((int) DimensionUtils.dpToPx(8.0F, this)));
         this.recyclerView.setAdapter(adapter);
         // Built once here from the loopCount value at this moment (100). The result is "concat:"
         // followed by intermediatePath 101 times, separated by "|": one hundred times in the loop
@@ -508,7 +508,7 @@ public class GIFListActivity extends AppCompatActivity {
                     }
                 });
 
-                builder.build();
+                builder.show();
             }
 
         }

@@ -185,8 +185,8 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
                             e.printStackTrace();
                         }
                         try {
-                            if (EditCakeNameActivity.instance != null) {
-                                EditCakeNameActivity.instance.finish();
+                            if (EditCakeNameActivity.currentActivity != null) {
+                                EditCakeNameActivity.currentActivity.finish();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -22,21 +22,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telbetro.lyricalvideomaker.Ads.AdCallback;
 import com.telbetro.lyricalvideomaker.Ads.MainApplication;
-import com.telbetro.lyricalvideomaker.Ads.dialog.LoadingDialog;
+import com.telbetro.lyricalvideomaker.Ads.LoadingDialog;
 import com.telbetro.lyricalvideomaker.R;
 import com.telbetro.lyricalvideomaker.StickerClass.StickerView;
 import com.telbetro.lyricalvideomaker.StickerClass.StickerItem;
-import data.image.resource.lists.CakeImages;
+import app.birthday.cake.utils.CakeImages;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.ironsource.mediationsdk.IronSource;
 import com.zomato.photofilters.geometry.Point;
 import com.zomato.photofilters.imageprocessors.Filter;
-import com.zomato.photofilters.imageprocessors.d.c_2;
-import com.zomato.photofilters.imageprocessors.d.d_2;
 import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 import com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter;
 import com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter;
 import com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter;
 
@@ -184,8 +184,8 @@ public class PhotoEditActivity extends AppCompatActivity {
                 // The placeholder drawable shows until Glide has loaded the thumbnail.
                 Glide.with(PhotoEditActivity.this).load(CakeImages.contentImages[position])
                         .apply(new RequestOptions()
-                                .diskCacheStrategy(DiskCacheStrategy.a)
-                                .R(R.drawable.c_f_holder))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(R.drawable.c_f_holder))
                         .into(contentViewHolder.imageView);
                 contentViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -222,8 +222,8 @@ public class PhotoEditActivity extends AppCompatActivity {
             public void onBindViewHolder(EffectViewHolder effectViewHolder, int position) {
                 Glide.with(PhotoEditActivity.this).load(CakeImages.effectImages[position])
                         .apply(new RequestOptions()
-                                .diskCacheStrategy(DiskCacheStrategy.a)
-                                .R(R.drawable.c_f_holder))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(R.drawable.c_f_holder))
                         .into(effectViewHolder.imageView);
                 effectViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -243,7 +243,7 @@ public class PhotoEditActivity extends AppCompatActivity {
                         switch (position) {
                             case 0:
                                 Filter filter = new Filter();
-                                filter.addSubFilter(new d_2(2.3f));
+                                filter.addSubFilter(new SaturationSubfilter(2.3f));
                                 Bitmap bitmap2 = filter.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap2));
                                 PhotoEditActivity photoEditActivity3 = PhotoEditActivity.this;
@@ -271,7 +271,7 @@ public class PhotoEditActivity extends AppCompatActivity {
                                 return;
                             case 3:
                                 Filter filter4 = new Filter();
-                                filter4.addSubFilter(new c_2(1.2f));
+                                filter4.addSubFilter(new ContrastSubFilter(1.2f));
                                 Bitmap bitmap5 = filter4.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap5));
                                 PhotoEditActivity photoEditActivity6 = PhotoEditActivity.this;
@@ -398,7 +398,7 @@ public class PhotoEditActivity extends AppCompatActivity {
                                 return;
                             case 18:
                                 Filter filter19 = new Filter();
-                                filter19.addSubFilter(new d_2(4.3f));
+                                filter19.addSubFilter(new SaturationSubfilter(4.3f));
                                 Bitmap bitmap20 = filter19.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap20));
                                 PhotoEditActivity photoEditActivity21 = PhotoEditActivity.this;
@@ -492,10 +492,10 @@ public class PhotoEditActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drop the pending ad task so it can't run against a destroyed activity.
-        if (MainApplication.adHandler != null && MainApplication.adRunnable != null) {
-            MainApplication.adHandler.removeCallbacks(MainApplication.adRunnable);
+        if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
+            MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);
         }
-        LoadingDialog dialog = MainApplication.loadingDialog;
+        LoadingDialog.Builder dialog = MainApplication.loadingDialog;
         // Dismiss the shared loading dialog so it doesn't outlive this window.
         if (dialog != null) {
             dialog.dismiss();
@@ -510,10 +510,10 @@ public class PhotoEditActivity extends AppCompatActivity {
         IronSource.onPause(this);
         // Same cleanup as onDestroy. It is done on pause as well so a backgrounded screen has no
         // pending ad task or open dialog.
-        if (MainApplication.adHandler != null && MainApplication.adRunnable != null) {
-            MainApplication.adHandler.removeCallbacks(MainApplication.adRunnable);
+        if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
+            MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);
         }
-        LoadingDialog dialog = MainApplication.loadingDialog;
+        LoadingDialog.Builder dialog = MainApplication.loadingDialog;
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telbetro.lyricalvideomaker.Ads.AdCallback;
-import com.telbetro.lyricalvideomaker.Ads.AdConfig;
+import com.telbetro.lyricalvideomaker.Ads.AdSettings;
 import com.telbetro.lyricalvideomaker.Ads.MainApplication;
 import com.telbetro.lyricalvideomaker.R;
 import com.facebook.ads.Ad;
@@ -210,7 +210,7 @@ public class SaveMusicActivity extends AppCompatActivity {
                     case FAN_WATERFALL:
                         // A Facebook banner that fails falls back to an AdX smart banner. One that
                         // loads replaces the container contents.
-                        facebookAdView = new com.facebook.ads.AdView(SaveMusicActivity.this, AdConfig.create(SaveMusicActivity.this).getFanBanner(), com.facebook.ads.AdSize.BANNER_HEIGHT_90);
+                        facebookAdView = new com.facebook.ads.AdView(SaveMusicActivity.this, AdSettings.create(SaveMusicActivity.this).getFanBanner(), com.facebook.ads.AdSize.BANNER_HEIGHT_90);
                         com.facebook.ads.AdListener listener = new com.facebook.ads.AdListener() {
                             @Override
                             public void onError(Ad ad, AdError aFBError) {

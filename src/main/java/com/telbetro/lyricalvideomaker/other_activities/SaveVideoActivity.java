@@ -470,7 +470,7 @@ public class SaveVideoActivity extends AppCompatActivity {
                 }
             });
             // The row position at bind time is captured for the delete dialog.
-            viewholder.itemView.setOnLongClickListener(new ItemLongClickListener(this, i));
+            viewholder.itemView.setOnLongClickListener(new VideoItemLongClickListener(this, i));
         }
 
         @Override

@@ -141,7 +141,7 @@ public class SelectImageFromActivity extends AppCompatActivity {
                     CropImage.ActivityBuilder cropBuilder = CropImage.activity(Uri.fromFile(new File(imagePath)));
                     cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
                     cropBuilder.setCropShape(CropImageView.CropShape.RECTANGLE);
-                    cropBuilder.c("Crop Image");
+                    cropBuilder.setActivityTitle("Crop Image");
                     cropBuilder.start(SelectImageFromActivity.this);
                 }
                 return;
@@ -151,14 +151,14 @@ public class SelectImageFromActivity extends AppCompatActivity {
                     CropImage.ActivityBuilder cropBuilder = CropImage.activity(Uri.fromFile(new File(cameraImagePath)));
                     cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
                     cropBuilder.setCropShape(CropImageView.CropShape.RECTANGLE);
-                    cropBuilder.c("Crop Image");
+                    cropBuilder.setActivityTitle("Crop Image");
                     cropBuilder.start(SelectImageFromActivity.this);
                 }
                 return;
             case 203:
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
-                    Uri resultUri = result.k();
+                    Uri resultUri = result.getUri();
                     Intent crop = new Intent(SelectImageFromActivity.this, ImageCakeListActivity.class);
                     crop.putExtra("CropUri", resultUri.toString());
                     crop.putExtra("mode", 1);
@@ -166,7 +166,7 @@ public class SelectImageFromActivity extends AppCompatActivity {
 
                 } else if (resultCode == 204) {
                     // crop error result; the error is read but not handled
-                    result.c();
+                    result.getError();
                 }
                 return;
 

@@ -181,13 +181,13 @@ public class SongCreateActivity extends AppCompatActivity {
         adContainer.post(new Runnable() {
             @Override
             public void run() {
-                switch (MainApplication.getSettings().getAdMode()) {
+                switch (MainApplication.getSettings().getBannerAdType()) {
                     case MEDIATION_NETWORK:
                         // Reserves the adaptive banner's height in the container before any ad has
                         // loaded.
                         adContainer.setMinimumHeight(computeAdSize().getHeightInPixels(SongCreateActivity.this));
                         adView = new AdView(SongCreateActivity.this);
-                        adView.setAdUnitId(MainApplication.getSettings().getMediationBannerId());
+                        adView.setAdUnitId(MainApplication.getSettings().getMediationBanner());
                         adContainer.removeAllViews();
                         adContainer.addView(adView);
                         AdSize adSize = computeAdSize();
@@ -201,13 +201,13 @@ public class SongCreateActivity extends AppCompatActivity {
                                 super.onAdFailedToLoad(adError);
                                 // If the mediation unit fails, the same container is reloaded with
                                 // the plain banner id.
-                                loadAdMobBanner(MainApplication.getSettings().getBannerId());
+                                loadAdMobBanner(MainApplication.getSettings().getAdxBanner());
                             }
                         });
                         break;
                     case ADX_WATERFALL:
                         adContainer.setMinimumHeight(computeAdSize().getHeightInPixels(SongCreateActivity.this));
-                        loadAdMobBanner(MainApplication.getSettings().getBannerId());
+                        loadAdMobBanner(MainApplication.getSettings().getAdxBanner());
                         break;
                     case FAN_WATERFALL:
                         facebookAdView = new com.facebook.ads.AdView(SongCreateActivity.this, AdSettings.create(SongCreateActivity.this).getFanBanner(), com.facebook.ads.AdSize.BANNER_HEIGHT_90);
@@ -218,7 +218,7 @@ public class SongCreateActivity extends AppCompatActivity {
                                 // On an Audience Network error, the container is replaced with an
                                 // AdMob smart banner using the plain banner id.
                                 adView = new AdView(SongCreateActivity.this);
-                                adView.setAdUnitId(MainApplication.getSettings().getBannerId());
+                                adView.setAdUnitId(MainApplication.getSettings().getAdxBanner());
                                 adContainer.removeAllViews();
                                 adContainer.addView(adView);
                                 AdSize adSize = AdSize.SMART_BANNER;
@@ -277,7 +277,7 @@ public class SongCreateActivity extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         adView = new AdView(SongCreateActivity.this);
-                                        adView.setAdUnitId(MainApplication.getSettings().getBannerId());
+                                        adView.setAdUnitId(MainApplication.getSettings().getAdxBanner());
                                         adContainer.removeAllViews();
                                         adContainer.addView(adView);
                                         AdSize adSize = AdSize.SMART_BANNER;

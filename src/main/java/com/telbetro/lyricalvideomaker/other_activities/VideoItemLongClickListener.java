@@ -8,11 +8,11 @@ import android.view.View;
  * Asks for confirmation before deleting the video at the row position captured when the row was
  * bound.
  */
-class ItemLongClickListener implements View.OnLongClickListener {
+class VideoItemLongClickListener implements View.OnLongClickListener {
     final SaveVideoActivity.VideoAdapter adapter;
     final int position;
 
-    ItemLongClickListener(SaveVideoActivity.VideoAdapter vi, int p) {
+    VideoItemLongClickListener(SaveVideoActivity.VideoAdapter vi, int p) {
         adapter = vi;
         position = p;
     }

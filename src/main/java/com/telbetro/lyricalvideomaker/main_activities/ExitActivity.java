@@ -1,0 +1,40 @@
+package com.telbetro.lyricalvideomaker.main_activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.telbetro.lyricalvideomaker.R;
+
+/**
+ * Asks whether to leave the app. Yes closes every screen of the app; no returns to StartActivity,
+ * which stays underneath.
+ */
+public class ExitActivity extends AppCompatActivity {
+    TextView yesButton;
+    TextView noButton;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.exit_activity);
+
+        yesButton = (TextView) findViewById(R.id.exit_yes);
+        noButton = (TextView) findViewById(R.id.exit_no);
+
+        yesButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                finishAffinity();
+            }
+        });
+        noButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served: every load ends in "no fill"
+// through the listener the code gave, posted on the main thread; nothing is ever shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+
+public class AdLoader {
+
+    private final AdListener adListener;
+
+    private AdLoader(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(new LoadAdError());
+                }
+            }
+        });
+    }
+
+    public static class Builder {
+
+        private AdListener adListener;
+
+        public Builder(Context context, String adUnitId) {
+        }
+
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
+            return this;
+        }
+
+        public Builder withAdListener(AdListener adListener) {
+            this.adListener = adListener;
+            return this;
+        }
+
+        public AdLoader build() {
+            return new AdLoader(adListener);
+        }
+    }
+}

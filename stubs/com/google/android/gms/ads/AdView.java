@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served: every load ends in "no fill"
+// through the listener the code gave, posted on the main thread; nothing is ever shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdView extends BaseAdView {
+
+    public AdView(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served: every load ends in "no fill"
+// through the listener the code gave, posted on the main thread; nothing is ever shown.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

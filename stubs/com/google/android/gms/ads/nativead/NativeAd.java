@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served: every load ends in "no fill"
+// through the listener the code gave, posted on the main thread; nothing is ever shown.
+package com.google.android.gms.ads.nativead;
+
+/**
+ * No instance is ever made, since no load succeeds.
+ */
+public abstract class NativeAd {
+
+    public interface OnNativeAdLoadedListener {
+
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ironSource mediation SDK, which is not served: every load ends in "no fill"
+// through the listener the code gave, posted on the main thread; nothing is ever shown.
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError {
+}

@@ -1,0 +1,22 @@
+// Stand-in for the ironSource mediation SDK, which is not served: every load ends in "no fill"
+// through the listener the code gave, posted on the main thread; nothing is ever shown.
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+public interface InterstitialListener {
+
+    void onInterstitialAdReady();
+
+    void onInterstitialAdLoadFailed(IronSourceError error);
+
+    void onInterstitialAdOpened();
+
+    void onInterstitialAdClosed();
+
+    void onInterstitialAdShowSucceeded();
+
+    void onInterstitialAdShowFailed(IronSourceError error);
+
+    void onInterstitialAdClicked();
+}
