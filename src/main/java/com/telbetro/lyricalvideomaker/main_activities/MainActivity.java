@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             File videoFileNew = new File(getFilesDir().getAbsolutePath() + "/" +
-                    getResources().getString(R.string.app_name) + "/Saved Videos/" + ".tmpvid.mp4");
+                    getResources().getString(R.string.app_name) + "/Saved Videos/" + ".tmpvid.mkv");
             if (videoFileNew.exists()) {
                 videoFileNew.getCanonicalFile().delete();
             }

@@ -360,7 +360,7 @@ public class SaveActivity extends AppCompatActivity {
         }
 
         // Each time this screen returns, it removes the leftover working files .hbd.mp4,
-        // .intermediate1.ts, .output.mp4 and .tmpvid.mp4 from files/<app_name>/Saved Videos. A
+        // .intermediate1.ts, .output.mp4 and .tmpvid.mkv from files/<app_name>/Saved Videos. A
         // missing file is skipped. Each file has its own try block, so an IOException from
         // getCanonicalFile() is only logged and the next file is still tried. The result of
         // delete() is not checked.
@@ -400,7 +400,7 @@ public class SaveActivity extends AppCompatActivity {
             e2.printStackTrace();
         }
         try {
-            customThreadDir5 = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/.tmpvid.mp4");
+            customThreadDir5 = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/.tmpvid.mkv");
             if (customThreadDir5.exists()) {
                 customThreadDir5 = customThreadDir5.getCanonicalFile();
                 customThreadDir5.delete();

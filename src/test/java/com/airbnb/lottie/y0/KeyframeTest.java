@@ -27,6 +27,7 @@ public class KeyframeTest {
         Keyframe<Float> keyframe = new Keyframe<>(composition(), 1f, 2f, new LinearInterpolator(), 30f, 60f);
         assertEquals(0.5f, keyframe.e(), 0.001f);
         assertEquals(1.0f, keyframe.b(), 0.001f);
+        assertTrue(keyframe.a(0.75f));
         assertEquals(1f, keyframe.f(), 0f);
         assertEquals(2f, keyframe.c(), 0f);
 
