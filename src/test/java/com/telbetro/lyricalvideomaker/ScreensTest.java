@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
-import com.telbetro.lyricalvideomaker.Ads.MainApplication;
 import com.telbetro.lyricalvideomaker.main_activities.ExitActivity;
 import com.telbetro.lyricalvideomaker.main_activities.MainActivity;
 import com.telbetro.lyricalvideomaker.main_activities.SaveActivity;
@@ -62,10 +61,7 @@ public class ScreensTest {
     @Before
     public void resetAds() {
         context = RuntimeEnvironment.getApplication();
-        MainApplication.adCounter = 0;
-        MainApplication.adxFullAd = null;
-        MainApplication.admobFullAd = null;
-        MainApplication.fanFullAd = null;
+        Host.reset();
     }
 
     /** Clicks the view, idles, and builds the activity the click started, which must be of the given class. */

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.telbetro.lyricalvideomaker.Idle;
+import com.telbetro.lyricalvideomaker.Host;
 import com.telbetro.lyricalvideomaker.R;
 import com.telbetro.lyricalvideomaker.main_activities.MainActivity;
 import com.telbetro.lyricalvideomaker.main_activities.SaveActivity;
@@ -58,10 +59,7 @@ public class AdsTest {
     public void resetAds() {
         context = RuntimeEnvironment.getApplication();
         settings = AdSettings.create(context);
-        MainApplication.adCounter = 0;
-        MainApplication.adxFullAd = null;
-        MainApplication.admobFullAd = null;
-        MainApplication.fanFullAd = null;
+        Host.reset();
     }
 
     @Test
