@@ -2,7 +2,6 @@
 // colour channel.
 package com.zomato.photofilters.imageprocessors.subfilters;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.zomato.photofilters.imageprocessors.SubFilter;
@@ -14,16 +13,7 @@ public class BrightnessSubFilter implements SubFilter {
         this.brightness = brightness;
     }
 
-    public Bitmap process(Bitmap inputImage) {
-        int width = inputImage.getWidth();
-        int height = inputImage.getHeight();
-        int[] pixels = new int[width * height];
-        inputImage.getPixels(pixels, 0, width, 0, 0, width, height);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            pixels[i] = Color.argb(Color.alpha(p), SubFilter.clamp(Color.red(p) + brightness), SubFilter.clamp(Color.green(p) + brightness), SubFilter.clamp(Color.blue(p) + brightness));
-        }
-        inputImage.setPixels(pixels, 0, width, 0, 0, width, height);
-        return inputImage;
+    public int filterPixel(int p, int x, int y, int width, int height) {
+        return Color.argb(Color.alpha(p), SubFilter.clamp(Color.red(p) + brightness), SubFilter.clamp(Color.green(p) + brightness), SubFilter.clamp(Color.blue(p) + brightness));
     }
 }

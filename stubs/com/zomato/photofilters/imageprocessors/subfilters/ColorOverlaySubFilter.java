@@ -2,7 +2,6 @@
 // factor to each colour channel.
 package com.zomato.photofilters.imageprocessors.subfilters;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.zomato.photofilters.imageprocessors.SubFilter;
@@ -20,16 +19,7 @@ public class ColorOverlaySubFilter implements SubFilter {
         this.blue = blue;
     }
 
-    public Bitmap process(Bitmap inputImage) {
-        int width = inputImage.getWidth();
-        int height = inputImage.getHeight();
-        int[] pixels = new int[width * height];
-        inputImage.getPixels(pixels, 0, width, 0, 0, width, height);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            pixels[i] = Color.argb(Color.alpha(p), SubFilter.clamp(Color.red(p) + depth * red), SubFilter.clamp(Color.green(p) + depth * green), SubFilter.clamp(Color.blue(p) + depth * blue));
-        }
-        inputImage.setPixels(pixels, 0, width, 0, 0, width, height);
-        return inputImage;
+    public int filterPixel(int p, int x, int y, int width, int height) {
+        return Color.argb(Color.alpha(p), SubFilter.clamp(Color.red(p) + depth * red), SubFilter.clamp(Color.green(p) + depth * green), SubFilter.clamp(Color.blue(p) + depth * blue));
     }
 }

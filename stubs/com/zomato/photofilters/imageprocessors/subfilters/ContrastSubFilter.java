@@ -2,7 +2,6 @@
 // mid-grey (1 leaves the picture as it is).
 package com.zomato.photofilters.imageprocessors.subfilters;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.zomato.photofilters.imageprocessors.SubFilter;
@@ -14,16 +13,7 @@ public class ContrastSubFilter implements SubFilter {
         this.contrast = contrast;
     }
 
-    public Bitmap process(Bitmap inputImage) {
-        int width = inputImage.getWidth();
-        int height = inputImage.getHeight();
-        int[] pixels = new int[width * height];
-        inputImage.getPixels(pixels, 0, width, 0, 0, width, height);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            pixels[i] = Color.argb(Color.alpha(p), SubFilter.clamp((Color.red(p) - 128) * contrast + 128), SubFilter.clamp((Color.green(p) - 128) * contrast + 128), SubFilter.clamp((Color.blue(p) - 128) * contrast + 128));
-        }
-        inputImage.setPixels(pixels, 0, width, 0, 0, width, height);
-        return inputImage;
+    public int filterPixel(int p, int x, int y, int width, int height) {
+        return Color.argb(Color.alpha(p), SubFilter.clamp((Color.red(p) - 128) * contrast + 128), SubFilter.clamp((Color.green(p) - 128) * contrast + 128), SubFilter.clamp((Color.blue(p) - 128) * contrast + 128));
     }
 }

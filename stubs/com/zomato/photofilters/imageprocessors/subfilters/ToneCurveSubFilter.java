@@ -3,7 +3,6 @@
 // channel's own curve; a null curve leaves its channels as they are.
 package com.zomato.photofilters.imageprocessors.subfilters;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.zomato.photofilters.geometry.Point;
@@ -43,16 +42,7 @@ public class ToneCurveSubFilter implements SubFilter {
         return table;
     }
 
-    public Bitmap process(Bitmap inputImage) {
-        int width = inputImage.getWidth();
-        int height = inputImage.getHeight();
-        int[] pixels = new int[width * height];
-        inputImage.getPixels(pixels, 0, width, 0, 0, width, height);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            pixels[i] = Color.argb(Color.alpha(p), redCurve[rgbCurve[Color.red(p)]], greenCurve[rgbCurve[Color.green(p)]], blueCurve[rgbCurve[Color.blue(p)]]);
-        }
-        inputImage.setPixels(pixels, 0, width, 0, 0, width, height);
-        return inputImage;
+    public int filterPixel(int p, int x, int y, int width, int height) {
+        return Color.argb(Color.alpha(p), redCurve[rgbCurve[Color.red(p)]], greenCurve[rgbCurve[Color.green(p)]], blueCurve[rgbCurve[Color.blue(p)]]);
     }
 }
