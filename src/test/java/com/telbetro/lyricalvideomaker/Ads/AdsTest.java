@@ -38,10 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,15 +62,7 @@ public class AdsTest {
     @Test
     public void everyBannerScreenEndsWithAnAdMobBannerForEachType() throws Exception {
         // The players prepare a saved song when they open; a 1 s duration stands for the mp3.
-        File songs = new File(context.getFilesDir(), context.getString(R.string.app_name) + "/Saved Songs");
-        assertTrue(songs.mkdirs());
-        assertTrue(new File(songs, "Ann.mp3").createNewFile());
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
+        Host.emptySavedSong();
         List<Class<? extends Activity>> screens = Arrays.asList(StartActivity.class, SelectOptionActivity.class,
                 MainActivity.class, SaveActivity.class, SongCreateActivity.class, SongPlayerActivity.class,
                 ListedSongPlayerActivity.class, VideoPlayerActivity.class, TextOnCakeActivity.class,

@@ -75,14 +75,8 @@ public class SongTest {
         Host.reset();
     }
 
-    File dir(String name) {
-        File dir = new File(context.getFilesDir(), context.getString(R.string.app_name) + "/" + name);
-        dir.mkdirs();
-        return dir;
-    }
-
     File saveSong(String name) throws Exception {
-        File song = new File(dir("Saved Songs"), name + ".mp3");
+        File song = new File(Host.appDir("Saved Songs"), name + ".mp3");
         Files.copy(new File(SERVED, name + ".mp3").toPath(), song.toPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2600, 0));
         return song;
@@ -174,7 +168,7 @@ public class SongTest {
     public void typedNameDownloadsSongAndOpensItsPlayer() throws Exception {
         SongCreateActivity create = typeAndDownload("aNNa");
         Idle.until(() -> shownDialog("Song Downloaded Successfully") != null, 20000);
-        File song = new File(dir("Saved Songs"), "Anna.mp3");
+        File song = new File(Host.appDir("Saved Songs"), "Anna.mp3");
         assertTrue(Arrays.equals(Files.readAllBytes(new File(SERVED, "Anna.mp3").toPath()), Files.readAllBytes(song.toPath())));
 
         confirm(shownDialog("Song Downloaded Successfully"));
@@ -201,7 +195,7 @@ public class SongTest {
 
         typeAndDownload("bob");
         Idle.until(() -> shownDialog("Enter Valid Name") != null, 20000);
-        assertFalse(new File(dir("Saved Songs"), "Bob.mp3").exists());
+        assertFalse(new File(Host.appDir("Saved Songs"), "Bob.mp3").exists());
 
         // The connection drops after the screen opened: the click itself must see it.
         create = Robolectric.buildActivity(SongCreateActivity.class).setup().get();
@@ -212,7 +206,7 @@ public class SongTest {
         create.findViewById(R.id.download).performClick();
         Idle.main();
         assertNotNull(shownDialog("No Internet Connection !!"));
-        assertFalse(new File(dir("Saved Songs"), "Priya.mp3").exists());
+        assertFalse(new File(Host.appDir("Saved Songs"), "Priya.mp3").exists());
     }
 
     @Test
@@ -225,8 +219,8 @@ public class SongTest {
             Intent next = playPauseSeekDownload(player, player.mediaPlayer);
             assertEquals(song.getAbsolutePath(), next.getStringExtra("pathofsong"));
             assertEquals(name, next.getStringExtra("filename"));
-            new File(dir("Saved Videos"), "Anna.mkv").createNewFile();
-            new File(dir("Saved Videos"), "Anna1.mkv").createNewFile();
+            new File(Host.appDir("Saved Videos"), "Anna.mkv").createNewFile();
+            new File(Host.appDir("Saved Videos"), "Anna1.mkv").createNewFile();
         }
     }
 
@@ -234,9 +228,9 @@ public class SongTest {
     public void savedSongsListPlaysSharesAndDeletes() throws Exception {
         saveSong("Anna");
         saveSong("Priya");
-        new File(dir("Saved Songs"), "notes.txt").createNewFile();
-        new File(dir("Saved Videos"), "Anna.mkv").createNewFile();
-        new File(dir("Saved Videos"), "Priya.mkv").createNewFile();
+        new File(Host.appDir("Saved Songs"), "notes.txt").createNewFile();
+        new File(Host.appDir("Saved Videos"), "Anna.mkv").createNewFile();
+        new File(Host.appDir("Saved Videos"), "Priya.mkv").createNewFile();
         SaveMusicActivity list = Robolectric.buildActivity(SaveMusicActivity.class).setup().get();
         Idle.main();
         RecyclerView rows = list.findViewById(R.id.list1);
@@ -253,7 +247,7 @@ public class SongTest {
         String name = title.substring(0, title.length() - 4);
         assertEquals("Happy Birthday " + name, ((TextView) player.findViewById(R.id.songtitle)).getText().toString());
         Intent next = playPauseSeekDownload(player, player.mediaPlayer);
-        assertEquals(new File(dir("Saved Songs"), title).getAbsolutePath(), next.getStringExtra("pathofsong"));
+        assertEquals(new File(Host.appDir("Saved Songs"), title).getAbsolutePath(), next.getStringExtra("pathofsong"));
         assertEquals(name + "1", next.getStringExtra("filename"));
 
         row.findViewById(R.id.shareitem).performClick();
@@ -271,10 +265,10 @@ public class SongTest {
             assertEquals("Are you sure you want to delete?", shadowOf(ask).getMessage().toString());
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Idle.main();
-            assertFalse(new File(dir("Saved Songs"), left[i]).exists());
+            assertFalse(new File(Host.appDir("Saved Songs"), left[i]).exists());
             assertEquals(i, rows.getAdapter().getItemCount());
         }
-        assertTrue(new File(dir("Saved Songs"), "notes.txt").exists());
+        assertTrue(new File(Host.appDir("Saved Songs"), "notes.txt").exists());
         assertEquals(View.GONE, rows.getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty_layout).getVisibility());
     }

@@ -51,14 +51,8 @@ public class VideoTest {
         Host.reset();
     }
 
-    File dir(String name) {
-        File dir = new File(context.getFilesDir(), context.getString(R.string.app_name) + "/" + name);
-        dir.mkdirs();
-        return dir;
-    }
-
     File saveSong() throws Exception {
-        File song = new File(dir("Saved Songs"), "Anna.mp3");
+        File song = new File(Host.appDir("Saved Songs"), "Anna.mp3");
         Files.copy(new File("stubs/songserver/songs/Anna.mp3").toPath(), song.toPath());
         return song;
     }
@@ -133,7 +127,7 @@ public class VideoTest {
 
         makeVideo(list, 3);
         assertEquals("Video Prepared", ShadowToast.getTextOfLatestToast());
-        File made = new File(dir("Saved Videos"), "Anna.mkv");
+        File made = new File(Host.appDir("Saved Videos"), "Anna.mkv");
         String streams = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", made.getPath());
         assertEquals("video\naudio", streams);
         assertEquals(firstFrame(new File("src/main/res/raw/hbd4.mp4")), firstFrame(made));
@@ -141,7 +135,7 @@ public class VideoTest {
         double songLength = duration(song);
         assertTrue(length + " s for a " + songLength + " s song", length > songLength - 0.1 && length < songLength + 0.5);
         for (String temp : TEMP) {
-            assertFalse(temp, new File(dir("Saved Videos"), temp).exists());
+            assertFalse(temp, new File(Host.appDir("Saved Videos"), temp).exists());
         }
 
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -155,20 +149,20 @@ public class VideoTest {
 
     @Test
     public void failingStepShowsErrorFinishesAndLeavesNoFiles() throws Exception {
-        GIFListActivity list = open(new File(dir("Saved Songs"), "Gone.mp3"), "Gone");
+        GIFListActivity list = open(new File(Host.appDir("Saved Songs"), "Gone.mp3"), "Gone");
         makeVideo(list, 0);
         assertEquals("Something Went wrong", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
-        assertFalse(new File(dir("Saved Videos"), "Gone.mkv").exists());
+        assertFalse(new File(Host.appDir("Saved Videos"), "Gone.mkv").exists());
         for (String temp : TEMP) {
-            assertFalse(temp, new File(dir("Saved Videos"), temp).exists());
+            assertFalse(temp, new File(Host.appDir("Saved Videos"), temp).exists());
         }
     }
 
     @Test
     public void savedVideosListPlaysSharesAndDeletes() throws Exception {
         for (String name : new String[]{"Anna.mkv", "Priya.mkv", "Anna.mp3"}) {
-            Files.copy(new File("stubs/songserver/songs/Anna.mp3").toPath(), new File(dir("Saved Videos"), name).toPath());
+            Files.copy(new File("stubs/songserver/songs/Anna.mp3").toPath(), new File(Host.appDir("Saved Videos"), name).toPath());
         }
         SaveVideoActivity videos = Robolectric.buildActivity(SaveVideoActivity.class).setup().get();
         Idle.main();
@@ -177,7 +171,7 @@ public class VideoTest {
 
         View tile = tiles.getChildAt(1);
         String title = ((TextView) tile.findViewById(R.id.itemtitle)).getText().toString();
-        File file = new File(dir("Saved Videos"), title);
+        File file = new File(Host.appDir("Saved Videos"), title);
         tile.performClick();
         Intent open = shadowOf(videos).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), open.getComponent().getClassName());
@@ -189,7 +183,7 @@ public class VideoTest {
         assertTrue(shared(videos).getPath().endsWith("/Saved Videos/" + title));
 
         // Long press asks; Yes deletes the file and its tile, then the empty layout after the last.
-        File[] files = {new File(dir("Saved Videos"), ((TextView) tiles.getChildAt(0).findViewById(R.id.itemtitle)).getText().toString()), file};
+        File[] files = {new File(Host.appDir("Saved Videos"), ((TextView) tiles.getChildAt(0).findViewById(R.id.itemtitle)).getText().toString()), file};
         for (int i = 1; i >= 0; i--) {
             tiles.getChildAt(i).performLongClick();
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -199,7 +193,7 @@ public class VideoTest {
             assertFalse(files[i].exists());
             assertEquals(i, tiles.getAdapter().getItemCount());
         }
-        assertTrue(new File(dir("Saved Videos"), "Anna.mp3").exists());
+        assertTrue(new File(Host.appDir("Saved Videos"), "Anna.mp3").exists());
         assertEquals(View.GONE, tiles.getVisibility());
         assertEquals(View.VISIBLE, videos.findViewById(R.id.empty_layout).getVisibility());
     }
