@@ -168,6 +168,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                                             @Override
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                                onAdDismissedFullScreenContent();
                                             }
 
                                             @Override
@@ -220,8 +221,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     }
 
     /**
-     * On the splash screen, dismissing the ad opens StartActivity and finishes the splash.
-     * Elsewhere, dismissing only clears the ad and preloads the next one.
+     * On the splash screen, dismissing the ad, or its failure to show, opens StartActivity and
+     * finishes the splash. Elsewhere, either only clears the ad and preloads the next one.
      */
     public void showAdIfAvailable() {
         if (currentActivity instanceof SplashActivity) {
@@ -239,6 +240,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -277,6 +279,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                                                 @Override
                                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                                    onAdDismissedFullScreenContent();
                                                 }
 
                                                 @Override
@@ -317,7 +320,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                            onAdDismissedFullScreenContent();
                         }
 
                         @Override

@@ -14,7 +14,7 @@ import com.telbetro.lyricalvideomaker.R;
 public class LoadingDialog {
 
     private static Dialog dialog;
-    private static Activity activity;
+    private Activity activity;
 
     private LoadingDialog(Builder builder) {
         activity = builder.activity;

@@ -242,8 +242,8 @@ public class MainApplication extends Application {
     public static boolean showInterstitial(AdCallback callback, Activity context) {
 
         // Returns true when an ad is shown or scheduled; callback.onAdClosed then runs on
-        // dismissal. Returns false after calling callback.onAdClosed at once, so the caller
-        // continues in both cases.
+        // dismissal or on a failure to show. Returns false after calling callback.onAdClosed at
+        // once, so the caller continues in both cases.
         switch (getSettings().getFullAdType()) {
             case FAN_WATERFALL:
                 // Pre-increment, so with a counter of 3, calls 1 and 2 return false and call 3
@@ -326,7 +326,7 @@ public class MainApplication extends Application {
                             public void onAdDismissedFullScreenContent() {
                                 // ADX ads are single-use. The reference is cleared on show, on
                                 // failure and on dismissal, and a new one is requested on
-                                // dismissal.
+                                // dismissal and on failure.
                                 adxFullAd = null;
                                 if (context != null) {
                                     context.runOnUiThread(new Runnable() {
@@ -343,7 +343,7 @@ public class MainApplication extends Application {
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 adxFullAd = null;
-
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -389,6 +389,7 @@ public class MainApplication extends Application {
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 adxFullAd = null;
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -447,6 +448,7 @@ public class MainApplication extends Application {
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                         admobFullAd = null;
+                                        onAdDismissedFullScreenContent();
                                     }
 
                                     @Override
@@ -484,6 +486,7 @@ public class MainApplication extends Application {
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                     adxFullAd = null;
+                                    onAdDismissedFullScreenContent();
                                 }
 
                                 @Override
@@ -524,7 +527,8 @@ public class MainApplication extends Application {
                                 }
                                 IronSource.showInterstitial();
                                 // This replaces the listener set in loadInterstitials. From here
-                                // on, closing an ad reloads the next one and resumes the caller.
+                                // on, closing an ad, or a failure to show it, reloads the next one
+                                // and resumes the caller.
                                 IronSource.setInterstitialListener(new InterstitialListener() {
                                     @Override
                                     public void onInterstitialAdReady() {
@@ -561,7 +565,7 @@ public class MainApplication extends Application {
 
                                     @Override
                                     public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-
+                                        onInterstitialAdClosed();
                                     }
 
                                     @Override
@@ -600,6 +604,7 @@ public class MainApplication extends Application {
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                     adxFullAd = null;
+                                    onAdDismissedFullScreenContent();
                                 }
 
                                 @Override

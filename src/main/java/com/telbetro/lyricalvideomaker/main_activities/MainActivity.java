@@ -77,11 +77,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the container's content with a new adaptive banner. googleAdView is reassigned, so
-     * the lifecycle methods only reach the latest one. No listener is attached, so a failure here
+     * Replaces the container's content with a new adaptive banner. The previous googleAdView is
+     * destroyed and the field reassigned, so the lifecycle methods only reach the latest one. No listener is attached, so a failure here
      * ends the fallback chain.
      */
     private void loadGoogleBanner(String unit_id) {
+        if (googleAdView != null) {
+            googleAdView.destroy();
+        }
         googleAdView = new AdView(MainActivity.this);
         googleAdView.setAdUnitId(unit_id);
         bannerContainer.removeAllViews();
@@ -300,6 +303,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (facebookAdView != null)
             facebookAdView.destroy();
+        if (ironSourceBanner != null)
+            IronSource.destroyBanner(ironSourceBanner);
 
         super.onDestroy();
         // Removes the pending runnable so it cannot run against a destroyed activity. The dialog
@@ -316,10 +321,7 @@ public class MainActivity extends AppCompatActivity {
             googleAdView.pause();
 
         super.onPause();
-        // The IronSource banner is destroyed on every pause, and onResume does not load a new one.
         IronSource.onPause(this);
-        if (ironSourceBanner != null)
-            IronSource.destroyBanner(ironSourceBanner);
 
         // Same cleanup as onDestroy, so the pending runnable and dialog do not outlive a paused
         // screen.

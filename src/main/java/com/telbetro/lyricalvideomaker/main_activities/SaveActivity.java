@@ -74,10 +74,13 @@ public class SaveActivity extends AppCompatActivity {
 
     /**
      * Clears the banner container and loads a new AdMob view for the given unit id. The view is
-     * attached before its size is set. adMobView always points at the newest view, which is the
-     * one onPause, onResume and onDestroy act on.
+     * attached before its size is set. The previous view is destroyed, and adMobView points at
+     * the newest view, which is the one onPause, onResume and onDestroy act on.
      */
     private void loadAdMobBanner(String getAdMobId) {
+        if (adMobView != null) {
+            adMobView.destroy();
+        }
         adMobView = new AdView(SaveActivity.this);
         adMobView.setAdUnitId(getAdMobId);
         adContainer.removeAllViews();
@@ -319,6 +322,9 @@ public class SaveActivity extends AppCompatActivity {
         if (facebookAdView != null) {
             facebookAdView.destroy();
         }
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
+        }
         super.onDestroy();
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);
@@ -329,8 +335,8 @@ public class SaveActivity extends AppCompatActivity {
     }
 
     /**
-     * The pause is forwarded to AdMob and IronSource. The IronSource banner is destroyed on every
-     * pause, not only when the activity is destroyed.
+     * The pause is forwarded to AdMob and IronSource. The IronSource banner is destroyed only
+     * when the activity is destroyed.
      */
     protected void onPause() {
         if (adMobView != null) {
@@ -338,9 +344,6 @@ public class SaveActivity extends AppCompatActivity {
         }
         super.onPause();
         IronSource.onPause(this);
-        if (ironSourceBanner != null) {
-            IronSource.destroyBanner(ironSourceBanner);
-        }
         // This is the same cleanup as onDestroy, so a delayed runnable scheduled through
         // MainApplication cannot fire while this screen is in the background.
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {

@@ -66,10 +66,13 @@ public class SelectOptionActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears the container and loads a new AdMob banner for bannerID. adMobView is replaced, so
-     * lifecycle calls reach only the newest view.
+     * Clears the container and loads a new AdMob banner for bannerID. The previous adMobView is
+     * destroyed and replaced, so lifecycle calls reach only the newest view.
      */
     private void loadAdMobBanner(String bannerID) {
+        if (adMobView != null) {
+            adMobView.destroy();
+        }
         adMobView = new AdView(SelectOptionActivity.this);
         adMobView.setAdUnitId(bannerID);
         adContainer.removeAllViews();
@@ -287,6 +290,9 @@ public class SelectOptionActivity extends AppCompatActivity {
         if (facebookAdView != null) {
             facebookAdView.destroy();
         }
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
+        }
         super.onDestroy();
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);
@@ -297,8 +303,8 @@ public class SelectOptionActivity extends AppCompatActivity {
     }
 
     /**
-     * Pauses AdMob, forwards the pause to IronSource and destroys the IronSource banner on every
-     * pause. It then clears the same shared runnable and dialog as onDestroy.
+     * Pauses AdMob and forwards the pause to IronSource. It then clears the same shared runnable
+     * and dialog as onDestroy.
      */
     protected void onPause() {
         if (adMobView != null) {
@@ -306,9 +312,6 @@ public class SelectOptionActivity extends AppCompatActivity {
         }
         super.onPause();
         IronSource.onPause(this);
-        if (ironSourceBanner != null) {
-            IronSource.destroyBanner(ironSourceBanner);
-        }
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);
         }

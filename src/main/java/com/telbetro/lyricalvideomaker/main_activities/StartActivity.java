@@ -82,9 +82,13 @@ public class StartActivity extends AppCompatActivity {
 
     /**
      * A new AdView is built each time, because the unit id and size are set once per view and both
-     * must be in place before loadAd. Any view already in the container is removed.
+     * must be in place before loadAd. Any view already in the container is removed, and the
+     * previous AdMob view is destroyed.
      */
     private void loadAdMobBanner(String placementId) {
+        if (adMobBannerView != null) {
+            adMobBannerView.destroy();
+        }
         this.adMobBannerView = new com.google.android.gms.ads.AdView(this);
         this.adMobBannerView.setAdUnitId(placementId);
         adContainer.removeAllViews();
@@ -370,7 +374,11 @@ public class StartActivity extends AppCompatActivity {
         if (this.facebookBannerView != null) {
             this.facebookBannerView.destroy();
         }
+        if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
 
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);
@@ -388,9 +396,6 @@ public class StartActivity extends AppCompatActivity {
         }
         super.onPause();
         IronSource.onPause(this);
-        // The IronSource banner is destroyed on every pause, and onResume does not create it
-        // again.
-        if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
 
         // The shared pending runnable is also cancelled and the loading dialog dismissed on pause,
         // so neither acts while this screen is in the background.

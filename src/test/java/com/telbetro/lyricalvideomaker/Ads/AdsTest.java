@@ -3,15 +3,19 @@ package com.telbetro.lyricalvideomaker.Ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.telbetro.lyricalvideomaker.Idle;
 import com.telbetro.lyricalvideomaker.Host;
@@ -19,6 +23,7 @@ import com.telbetro.lyricalvideomaker.R;
 import com.telbetro.lyricalvideomaker.main_activities.MainActivity;
 import com.telbetro.lyricalvideomaker.main_activities.SaveActivity;
 import com.telbetro.lyricalvideomaker.main_activities.SelectOptionActivity;
+import com.telbetro.lyricalvideomaker.main_activities.SplashActivity;
 import com.telbetro.lyricalvideomaker.main_activities.StartActivity;
 import com.telbetro.lyricalvideomaker.other_activities.ImageCakeListActivity;
 import com.telbetro.lyricalvideomaker.other_activities.ImagePreviewActivity;
@@ -38,11 +43,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12: banners by type on every screen, the interstitial counter rule, and AdSettings' type numbers. */
+/**
+ * Job 12: banners by type on every screen, the interstitial counter rule, ads that fail to show,
+ * and AdSettings' type numbers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -143,7 +154,74 @@ public class AdsTest {
             ad.callback.onAdDismissedFullScreenContent();
             assertEquals(name, 3, closed);
             Idle.main();
+
+            // One that fails to show lets the caller go on too.
+            ReadyAd failing = new ReadyAd();
+            MainApplication.adxFullAd = failing;
+            MainApplication.adCounter = 2;
+            assertTrue(name, MainApplication.showInterstitial(callback, activity));
+            failing.callback.onAdFailedToShowFullScreenContent(new AdError());
+            assertEquals(name, 4, closed);
+            Idle.main();
         }
+
+        // The mediation ad, shown after the loading dialog's delay.
+        settings.setFullAdType(AdSettings.AdType.MEDIATION_NETWORK);
+        ReadyAd mediation = new ReadyAd();
+        MainApplication.admobFullAd = mediation;
+        MainApplication.adCounter = 2;
+        assertTrue(MainApplication.showInterstitial(callback, activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdSettings.adDelayMillis));
+        assertEquals(1, mediation.shown);
+        mediation.callback.onAdFailedToShowFullScreenContent(new AdError());
+        assertEquals(5, closed);
+    }
+
+    /** An app-open ad that the SDK fails to show. */
+    private static class FailingOpenAd extends AppOpenAd {
+        FullScreenContentCallback callback;
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void show(Activity activity) {
+            callback.onAdFailedToShowFullScreenContent(new AdError());
+        }
+    }
+
+    private static void loadOpenAd(AppOpenManager manager) {
+        manager.loadAd();
+        ReflectionHelpers.<AppOpenAd.AppOpenAdLoadCallback>getField(manager, "loadCallback").onAdLoaded(new FailingOpenAd());
+    }
+
+    private static void assertStartsStartActivity(Activity splash) {
+        assertEquals(StartActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashGoesOnWhenTheAppOpenAdFailsToShow() {
+        AppOpenManager manager = new AppOpenManager((MainApplication) context);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        // Loaded while the splash was paused: found by the wait that its resume starts.
+        splash.pause();
+        loadOpenAd(manager);
+        splash.resume();
+        Idle.main();
+        assertStartsStartActivity(splash.get());
+        // Loaded when the app comes to the front.
+        loadOpenAd(manager);
+        manager.showAdIfAvailable();
+        assertStartsStartActivity(splash.get());
+        // Loaded during the wait that showAdIfAvailable starts.
+        AppOpenManager waiting = new AppOpenManager((MainApplication) context);
+        Activity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waiting.showAdIfAvailable();
+        loadOpenAd(waiting);
+        Idle.main();
+        assertStartsStartActivity(second);
     }
 
     @Test
