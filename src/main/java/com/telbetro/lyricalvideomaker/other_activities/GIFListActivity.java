@@ -102,6 +102,9 @@ public class GIFListActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(getApplicationContext(), "Something Went wrong", Toast.LENGTH_SHORT).show();
                     deleteTempFiles();
+                    // A failed merge may leave a partial .tmpvid.mkv, which would make the next
+                    // merge refuse to overwrite it.
+                    new File(tempMkvPath).delete();
                     finish();
                 }
 
@@ -238,15 +241,17 @@ public class GIFListActivity extends AppCompatActivity {
 
     /**
      * Always writes to the fixed name .hbd.mp4, replacing any earlier copy. The name must match
-     * hbdVideoPath, which the TS step reads. Returns null on IOException.
+     * hbdVideoPath, which the TS step reads. Returns null on IOException, after closing both
+     * streams.
      */
     final File copyRawToFile(InputStream in) {
+        OutputStream fout = null;
         try {
             File VideoDir = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos");
             VideoDir.mkdirs();
             File out =
                     new File(VideoDir, ".hbd.mp4");
-            OutputStream fout =
+            fout =
                     new FileOutputStream(out);
             final byte buffer[] = new byte[1024];
             int size = 0;
@@ -258,7 +263,16 @@ public class GIFListActivity extends AppCompatActivity {
             in.close();
             return out;
         } catch (IOException e) {
-
+            try {
+                if (fout != null) {
+                    fout.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
 
@@ -291,10 +305,6 @@ public class GIFListActivity extends AppCompatActivity {
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.addItemDecoration(new SpacingItemDecoration((int) DimensionUtils.dpToPx(8.0F, this)));
         this.recyclerView.setAdapter(adapter);
-        // Built once here from the loopCount value at this moment (100). The result is "concat:"
-        // followed by intermediatePath 101 times, separated by "|": one hundred times in the loop
-        // plus the final one.
-        this.concatInput = "concat:";
         this.hbdVideoPath = getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/.hbd.mp4";
 
         this.intermediatePath = getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/.intermediate1.ts";
@@ -303,18 +313,10 @@ public class GIFListActivity extends AppCompatActivity {
 
         this.tempMkvPath = getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/.tmpvid.mkv";
 
-        // Repeat the intermediate clip so the concatenated video is long enough
-        for (int i = 0; i < loopCount; i++) {
-            this.concatInput += this.intermediatePath + "|";
-        }
-
-
-        this.concatInput += this.intermediatePath;
-
         // The commands depend on the paths above, so they must be built after them. Every step
-        // uses -c copy, so nothing is re-encoded.
+        // uses -c copy, so nothing is re-encoded. The concat command is built once the clip, and
+        // so its loopCount, is chosen.
         this.toTsCommand = new String[]{"-i", this.hbdVideoPath, "-c", "copy","-bsf:v","h264_mp4toannexb", "-f", "mpegts", this.intermediatePath};
-        this.concatCommand = new String[]{"-i", this.concatInput, "-c", "copy","-bsf:a","aac_adtstoasc", this.outputPath};
         // songPath comes from the "pathofsong" extra. The merged video is long only if the song is
         // shorter than the looped clip.
         this.mergeCommand = new String[]{"-i", this.outputPath, "-i", songPath, "-c", "copy", "-shortest", this.tempMkvPath};
@@ -325,6 +327,10 @@ public class GIFListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The wait dialog is still showing when the pipeline ends in finish().
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         // Also clears intermediates if the activity is closed part way through the chain.
         deleteTempFiles();
         // Stops a queued ad runnable and closes its loading dialog so neither outlives this
@@ -478,15 +484,24 @@ public class GIFListActivity extends AppCompatActivity {
                                         loopCount = 40;
                                         break;
                                 }
+                                // Repeats the intermediate clip so the concatenated video is
+                                // long enough: "concat:" followed by intermediatePath loopCount
+                                // + 1 times, separated by "|", with this clip's loopCount.
+                                concatInput = "concat:";
+                                for (int i = 0; i < loopCount; i++) {
+                                    concatInput += intermediatePath + "|";
+                                }
+                                concatInput += intermediatePath;
+                                concatCommand = new String[]{"-i", concatInput, "-c", "copy","-bsf:a","aac_adtstoasc", outputPath};
                                 // The copy runs on the calling thread before the delayed check.
                                 sourceVideoFile = copyRawToFile(inputStream);
 
-                                // Waits one second, then starts the FFmpeg chain if the copied
-                                // file is present.
+                                // Waits one second, then starts the FFmpeg chain if the copy
+                                // succeeded and the copied file is present.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (sourceVideoFile.exists()) {
+                                        if (sourceVideoFile != null && sourceVideoFile.exists()) {
                                             startPreparation();
                                         } else {
                                             Toast.makeText(getApplicationContext(), "Something Went wrong", Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -82,6 +83,9 @@ public class ListedSongPlayerActivity extends AppCompatActivity {
     }
 
     private void loadAdmobBanner(String adsId) {
+        if (admobAdView != null) {
+            admobAdView.destroy();
+        }
         // Create a new ad view.
         admobAdView = new AdView(this);
         admobAdView.setAdUnitId(adsId);
@@ -108,7 +112,7 @@ public class ListedSongPlayerActivity extends AppCompatActivity {
 
     /**
      * Each call posts progressUpdater again, so the first call from onCreate starts a loop that
-     * refreshes the bar and clock every 100 ms.
+     * refreshes the bar and clock every 100 ms until onDestroy removes it.
      */
     public void updateProgress() {
         seekBar.setProgress(mediaPlayer.getCurrentPosition());
@@ -201,8 +205,8 @@ public class ListedSongPlayerActivity extends AppCompatActivity {
             }
         }
 
-        // With an empty list or an out-of-range position, get throws and the exception is
-        // swallowed. The title then stays unset and the progress loop never starts.
+        // With an empty list, an out-of-range position or a file that fails to prepare, the error
+        // is reported and the screen closes.
         try {
             // Drops the last four characters, which are the ".mp3" suffix the filter guarantees,
             // so "Rose.mp3" gives "Rose".
@@ -213,6 +217,8 @@ public class ListedSongPlayerActivity extends AppCompatActivity {
             this.seekBar.setMax(this.mediaPlayer.getDuration());
             updateProgress();
         } catch (Exception ex) {
+            Toast.makeText(getApplicationContext(), "Something Went wrong", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         int totalTime2 = (int) TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getDuration());
@@ -421,6 +427,12 @@ public class ListedSongPlayerActivity extends AppCompatActivity {
         if (facebookAdView != null) {
             facebookAdView.destroy();
         }
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
+        }
+        // Stops the progress loop before the player is released, so nothing touches it after.
+        handler.removeCallbacks(progressUpdater);
+        mediaPlayer.release();
         super.onDestroy();
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);
@@ -437,9 +449,6 @@ public class ListedSongPlayerActivity extends AppCompatActivity {
         }
         super.onPause();
         IronSource.onPause(ListedSongPlayerActivity.this);
-        if (ironSourceBanner != null) {
-            IronSource.destroyBanner(ironSourceBanner);
-        }
         // Pauses only when playing, so playState still tells onResume whether to restart.
         if (playState == 0) {
             this.mediaPlayer.pause();

@@ -94,10 +94,13 @@ public class SaveMusicActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces whatever the container holds with a new AdMob banner. The adView field then points
-     * at it, so pause, resume and destroy act on the latest banner.
+     * Replaces whatever the container holds with a new AdMob banner, destroying the previous one.
+     * The adView field then points at it, so pause, resume and destroy act on the latest banner.
      */
     private void loadAdMobBanner(String bannerId) {
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(this);
         adView.setAdUnitId(bannerId);
         adContainer.removeAllViews();
@@ -318,6 +321,10 @@ public class SaveMusicActivity extends AppCompatActivity {
         if (facebookAdView != null) {
             facebookAdView.destroy();
         }
+        // The IronSource banner is destroyed here, not on pause, so it stays for the screen's life.
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
+        }
         super.onDestroy();
         // Drops a pending interstitial runnable and its loading dialog so neither acts on a
         // destroyed activity.
@@ -337,10 +344,6 @@ public class SaveMusicActivity extends AppCompatActivity {
         super.onPause();
 
         IronSource.onPause(this);
-        if (ironSourceBanner != null) {
-            // The IronSource banner is destroyed, not paused, whenever the activity pauses.
-            IronSource.destroyBanner(ironSourceBanner);
-        }
         // Same cleanup as onDestroy, so a pending interstitial does not show while the activity is
         // in the background.
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
@@ -404,7 +407,7 @@ public class SaveMusicActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Intent share = new Intent("android.intent.action.SEND");
-                    share.setType("video/mp4");
+                    share.setType("audio/mpeg");
                     // The authority must match a FileProvider declared in the manifest, or
                     // getUriForFile throws.
                     Uri uri = FileProvider.getUriForFile(SaveMusicActivity.this, "com.telbetro.lyricalvideomaker.provider", new File(songFiles.get(i).getAbsolutePath()));

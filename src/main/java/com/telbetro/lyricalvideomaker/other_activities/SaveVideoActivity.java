@@ -80,10 +80,13 @@ public class SaveVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads a plain banner for the given unit id and replaces whatever the container held. Several
-     * of the fallback paths below end here.
+     * Loads a plain banner for the given unit id and replaces whatever the container held,
+     * destroying the previous banner. Several of the fallback paths below end here.
      */
     private void loadAdmobBanner(String bannerId) {
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(this);
 
         adView.setAdUnitId(bannerId);
@@ -334,8 +337,8 @@ public class SaveVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Releases the banners, then cancels MainApplication's pending runnable and closes its loading
-     * dialog so neither outlives this activity.
+     * Releases the banners, the IronSource one included, then cancels MainApplication's pending
+     * runnable and closes its loading dialog so neither outlives this activity.
      */
     @Override
     protected void onDestroy() {
@@ -345,6 +348,10 @@ public class SaveVideoActivity extends AppCompatActivity {
 
         if (facebookAdView != null) {
             facebookAdView.destroy();
+        }
+
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
         }
         super.onDestroy();
 
@@ -358,8 +365,7 @@ public class SaveVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * The IronSource banner is destroyed on every pause. The shared pending runnable and loading
-     * dialog are also cleared here, as in onDestroy.
+     * The shared pending runnable and loading dialog are cleared here, as in onDestroy.
      */
     @Override
     protected void onPause() {
@@ -370,10 +376,6 @@ public class SaveVideoActivity extends AppCompatActivity {
         super.onPause();
 
         IronSource.onPause(this);
-
-        if (ironSourceBanner != null) {
-            IronSource.destroyBanner(ironSourceBanner);
-        }
 
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);

@@ -361,6 +361,9 @@ public class SongCreateActivity extends AppCompatActivity {
     }
 
     private void loadAdMobBanner(String id) {
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(this);
         adView.setAdUnitId(id);
         adContainer.removeAllViews();
@@ -402,6 +405,9 @@ public class SongCreateActivity extends AppCompatActivity {
     public class SongDownloadTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... strings) {
+            InputStream input = null;
+            OutputStream output = null;
+            String songPath = getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Songs/" + songName + ".mp3";
             try {
                 URL url = new URL(songUrl);
                 URLConnection connection = url.openConnection();
@@ -412,8 +418,8 @@ public class SongCreateActivity extends AppCompatActivity {
                 int fileLength = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Songs/" + songName + ".mp3");
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(songPath);
 
                 // Copies in 1024-byte chunks, writing only the count bytes that each read actually
                 // returned.
@@ -439,6 +445,21 @@ public class SongCreateActivity extends AppCompatActivity {
                 output.close();
                 input.close();
             } catch (Exception e) {
+                // Closes both streams and deletes a partly written song, so the next attempt
+                // downloads it again instead of finding it already there.
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (Exception ignored) {
+                    }
+                    new File(songPath).delete();
+                }
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 // Every failure is reported with this one string, whether the URL is bad, the
                 // server is unreachable or the file cannot be written. onPostExecute matches it
                 // exactly, so both literals must change together.
@@ -507,6 +528,9 @@ public class SongCreateActivity extends AppCompatActivity {
         if (facebookAdView != null) {
             facebookAdView.destroy();
         }
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
+        }
         super.onDestroy();
         // Cancels the shared pending runnable and closes the shared loading dialog so neither acts
         // on this destroyed activity.
@@ -528,11 +552,6 @@ public class SongCreateActivity extends AppCompatActivity {
         }
         super.onPause();
         IronSource.onPause(this);
-
-        if (ironSourceBanner != null) {
-            // The IronSource banner is destroyed, not paused, every time the activity pauses.
-            IronSource.destroyBanner(ironSourceBanner);
-        }
 
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);

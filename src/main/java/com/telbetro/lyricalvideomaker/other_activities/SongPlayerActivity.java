@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -124,6 +125,7 @@ public class SongPlayerActivity extends AppCompatActivity {
     }
 
     private void loadAdmobBanner(String adUnitId) {
+        if (admobBanner != null) admobBanner.destroy();
         admobBanner = new AdView(this);
         admobBanner.setAdUnitId(adUnitId);
         adContainer.removeAllViews();
@@ -144,7 +146,7 @@ public class SongPlayerActivity extends AppCompatActivity {
 
     /**
      * Reschedules itself every 100 ms through h, so the seek bar and clock keep following the
-     * player once this has first run.
+     * player once this has first run, until onDestroy removes it.
      */
     public void updateProgress() {
         seekBar.setProgress(mediaPlayer.getCurrentPosition());
@@ -198,10 +200,12 @@ public class SongPlayerActivity extends AppCompatActivity {
             mediaPlayer.setDataSource(this.songPath);
             mediaPlayer.prepare();
             this.seekBar.setMax(this.mediaPlayer.getDuration());
-            // Any failure to load or prepare the file is swallowed here, leaving the player
-            // unprepared and the progress loop not started.
             updateProgress();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // A file that can't be loaded or prepared is reported and the screen closes, so no
+            // one plays an unprepared player.
+            Toast.makeText(getApplicationContext(), "Something Went wrong", Toast.LENGTH_SHORT).show();
+            finish();
         }
         // Total time uses the same minutes/seconds split as the current-time display.
         this.totalTimeText.setText(formatTime((int) TimeUnit.MILLISECONDS.toMinutes(this.mediaPlayer.getDuration())) + ":" + formatTime((int) (TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - (TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration()))))));
@@ -407,6 +411,11 @@ public class SongPlayerActivity extends AppCompatActivity {
         // Banners are destroyed before super.onDestroy().
         if (admobBanner != null) admobBanner.destroy();
         if (facebookBanner != null) facebookBanner.destroy();
+        if (ironSourceBanner != null)
+            IronSource.destroyBanner(ironSourceBanner);
+        // Stops the progress loop before the player is released, so nothing touches it after.
+        h.removeCallbacks(run);
+        mediaPlayer.release();
         super.onDestroy();
         // Cancels the app-wide pending ad runnable and dismisses its loading dialog so neither
         // outlives this activity's window.
@@ -425,10 +434,6 @@ public class SongPlayerActivity extends AppCompatActivity {
         if (this.playState == 0) {
             this.mediaPlayer.pause();
         }
-        // The IronSource banner is destroyed on every pause, and onResume does not create it
-        // again.
-        if (ironSourceBanner != null)
-            IronSource.destroyBanner(ironSourceBanner);
 
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null)
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);

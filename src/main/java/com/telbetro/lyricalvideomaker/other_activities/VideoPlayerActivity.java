@@ -73,10 +73,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Empties the container, adds a fresh AdMob banner for adId and loads it; adView then points
-     * at this banner.
+     * Destroys the previous AdMob banner, empties the container, adds a fresh one for adId and
+     * loads it; adView then points at this banner.
      */
     private void loadAdmobBanner(String adId) {
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(this);
         adView.setAdUnitId(adId);
 
@@ -321,6 +324,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
             facebookBannerAd.destroy();
         }
 
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
+        }
+
         super.onDestroy();
 
     }
@@ -333,10 +340,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         super.onPause();
         IronSource.onPause(this);
-        // The IronSource banner is destroyed on each pause, and onResume does not recreate it.
-        if (ironSourceBanner != null) {
-            IronSource.destroyBanner(ironSourceBanner);
-        }
 
         // The position is captured before pausing so onResume can seek back to it.
         savedPosition = videoView.getCurrentPosition();

@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,12 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,13 +215,53 @@ public class SongTest {
     }
 
     @Test
+    public void droppedDownloadLeavesNoPartOfTheSong() throws Exception {
+        SongServer.stop();
+        // Sends part of the song, then resets the connection, as a dropped network does.
+        ServerSocket cut = new ServerSocket(8089);
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = cut.accept();
+                    s.getInputStream().read(new byte[4096]);
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                    out.write(new byte[3000]);
+                    out.flush();
+                    Thread.sleep(100);
+                    s.setSoLinger(true, 0);
+                    s.close();
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        try {
+            typeAndDownload("Anna");
+            Idle.until(() -> shownDialog("Enter Valid Name") != null, 20000);
+        } finally {
+            cut.close();
+            SongServer.start(8089, SERVED);
+        }
+        assertFalse(new File(Host.appDir("Saved Songs"), "Anna.mp3").exists());
+    }
+
+    /** Leaving the player stops its progress loop and releases the player. */
+    static void destroyed(ActivityController<?> controller, Handler h, Runnable loop, MediaPlayer mp) {
+        controller.pause().stop().destroy();
+        assertFalse(h.hasCallbacks(loop));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+    }
+
+    @Test
     public void songPlayerPlaysPausesSeeksAndPicksAFreeVideoName() throws Exception {
         File song = saveSong("Anna");
         String[] expected = {"Anna", "Anna2"};
         for (String name : expected) {
             Intent intent = new Intent(context, SongPlayerActivity.class).putExtra("downloadedsongname", "Anna");
-            SongPlayerActivity player = Robolectric.buildActivity(SongPlayerActivity.class, intent).setup().get();
+            ActivityController<SongPlayerActivity> controller = Robolectric.buildActivity(SongPlayerActivity.class, intent).setup();
+            SongPlayerActivity player = controller.get();
             Intent next = playPauseSeekDownload(player, player.mediaPlayer);
+            destroyed(controller, player.h, player.run, player.mediaPlayer);
             assertEquals(song.getAbsolutePath(), next.getStringExtra("pathofsong"));
             assertEquals(name, next.getStringExtra("filename"));
             new File(Host.appDir("Saved Videos"), "Anna.mkv").createNewFile();
@@ -243,10 +288,12 @@ public class SongTest {
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(ListedSongPlayerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("pos", -1));
-        ListedSongPlayerActivity player = Robolectric.buildActivity(ListedSongPlayerActivity.class, open).setup().get();
+        ActivityController<ListedSongPlayerActivity> controller = Robolectric.buildActivity(ListedSongPlayerActivity.class, open).setup();
+        ListedSongPlayerActivity player = controller.get();
         String name = title.substring(0, title.length() - 4);
         assertEquals("Happy Birthday " + name, ((TextView) player.findViewById(R.id.songtitle)).getText().toString());
         Intent next = playPauseSeekDownload(player, player.mediaPlayer);
+        destroyed(controller, player.handler, player.progressUpdater, player.mediaPlayer);
         assertEquals(new File(Host.appDir("Saved Songs"), title).getAbsolutePath(), next.getStringExtra("pathofsong"));
         assertEquals(name + "1", next.getStringExtra("filename"));
 

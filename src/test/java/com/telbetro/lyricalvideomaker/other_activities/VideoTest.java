@@ -160,6 +160,16 @@ public class VideoTest {
     }
 
     @Test
+    public void failedClipCopyShowsErrorAndFinishes() throws Exception {
+        // A folder where the clip's copy goes makes the copy fail, as a full storage does.
+        assertTrue(new File(Host.appDir("Saved Videos"), ".hbd.mp4").mkdir());
+        GIFListActivity list = open(saveSong(), "Anna");
+        makeVideo(list, 0);
+        assertEquals("Something Went wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
     public void savedVideosListPlaysSharesAndDeletes() throws Exception {
         for (String name : new String[]{"Anna.mkv", "Priya.mkv", "Anna.mp3"}) {
             Files.copy(new File("stubs/songserver/songs/Anna.mp3").toPath(), new File(Host.appDir("Saved Videos"), name).toPath());
