@@ -223,6 +223,17 @@ public class CakeTest {
         assertTrue(rowUri.getPath().endsWith(savedFiles[0].getName()));
     }
 
+    @Test
+    public void preview_saveWithoutPictureIsReportedAsFailed() {
+        deleteTree(new File(appDir, ".Temp"));
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class).setup().get();
+        preview.findViewById(R.id.save_card).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(preview.isFinishing());
+        assertNull(shadowOf(preview).getNextStartedActivity());
+    }
+
     private static Canvas render(View view) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         view.draw(canvas);

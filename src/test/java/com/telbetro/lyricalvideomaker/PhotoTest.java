@@ -40,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +99,37 @@ public class PhotoTest {
         assertEquals(root.getWidth(), saved.getWidth());
         // The frame's border is in the saved picture.
         assertColour(0xF9A825, saved.getPixel(2, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<SelectImageFromActivity> controller = Robolectric.buildActivity(SelectImageFromActivity.class).setup();
+        controller.get().findViewById(R.id.imagecamera).performClick();
+        Idle.main();
+        Intent camera = request(controller.get());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeJpeg(photo(200, 100), new File(app.getFilesDir(), output.getPath().substring("/files/".length())));
+        // The system recreates the screen while the camera app is open.
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(1, crop(controller.get()).getIntExtra("mode", 0));
+    }
+
+    @Test
+    public void galleryPictureWithoutDataPathIsCroppedFromItsUri() throws Exception {
+        Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
+        File file = new File(app.getCacheDir(), "cloud.jpg");
+        writeJpeg(photo(100, 50), file);
+        for (String picked : new String[]{"content://gallery.test/nodata/cloud.jpg", "content://gallery.test/nocursor/cloud.jpg"}) {
+            // The provider serves the picture itself at its content URI.
+            shadowOf(app.getContentResolver()).registerInputStream(Uri.parse(picked), new FileInputStream(file));
+            SelectImageFromActivity select = Robolectric.buildActivity(SelectImageFromActivity.class).setup().get();
+            select.findViewById(R.id.imagegallery).performClick();
+            Idle.main();
+            shadowOf(select).receiveResult(request(select), Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+            Bitmap cropped = BitmapFactory.decodeFile(Uri.parse(crop(select).getStringExtra("CropUri")).getPath());
+            assertEquals(picked, 80, cropped.getWidth());
+        }
     }
 
     @Test
@@ -270,7 +303,10 @@ public class PhotoTest {
         }
     }
 
-    /** The picker's side: the DATA column names the file in the cache dir with the Uri's last segment. */
+    /**
+     * The picker's side: the DATA column names the file in the cache dir with the Uri's last
+     * segment, except under /nodata/ (no path) and /nocursor/ (no cursor).
+     */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -279,8 +315,11 @@ public class PhotoTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.getPath().startsWith("/nocursor/")) {
+                return null;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{new File(getContext().getCacheDir(), uri.getLastPathSegment()).getPath()});
+            cursor.addRow(new Object[]{uri.getPath().startsWith("/nodata/") ? null : new File(getContext().getCacheDir(), uri.getLastPathSegment()).getPath()});
             return cursor;
         }
 

@@ -314,6 +314,9 @@ public class EditCakeNameActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
         // Cancels any pending ad runnable and closes the loading dialog so neither acts on this
         // activity after it is gone.
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {

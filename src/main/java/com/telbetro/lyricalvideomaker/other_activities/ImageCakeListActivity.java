@@ -91,6 +91,9 @@ public class ImageCakeListActivity extends AppCompatActivity {
                         com.facebook.ads.AdListener listener = new com.facebook.ads.AdListener() {
                             @Override
                             public void onError(Ad ad, AdError adError) {
+                                if (adMobView != null) {
+                                    adMobView.destroy();
+                                }
                                 adMobView = new AdView(ImageCakeListActivity.this);
                                 adMobView.setAdUnitId(MainApplication.getSettings().getAdxBanner());
 
@@ -178,6 +181,9 @@ public class ImageCakeListActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (adMobView != null) {
+                                            adMobView.destroy();
+                                        }
                                         adMobView = new AdView(ImageCakeListActivity.this);
                                         adMobView.setAdUnitId(MainApplication.getSettings().getAdxBanner());
 
@@ -255,6 +261,9 @@ public class ImageCakeListActivity extends AppCompatActivity {
      * it.
      */
     private void loadAdMobBanner(String bannerUnit) {
+        if (adMobView != null) {
+            adMobView.destroy();
+        }
         adMobView = new AdView(ImageCakeListActivity.this);
         adMobView.setAdUnitId(bannerUnit);
 
@@ -373,7 +382,13 @@ public class ImageCakeListActivity extends AppCompatActivity {
         if (facebookAdView != null) {
             facebookAdView.destroy();
         }
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
+        }
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
 
         // The pending runnable from MainApplication is removed so it cannot fire after this screen
         // closes. The same cleanup also runs in onPause.
@@ -392,9 +407,8 @@ public class ImageCakeListActivity extends AppCompatActivity {
             adMobView.pause();
         }
         super.onPause();
+        // The ironSource banner is kept while paused and destroyed in onDestroy.
         IronSource.onPause(this);
-
-        if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
 
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);

@@ -55,7 +55,10 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
     private AdView adView;
     private IronSourceBannerLayout ironSourceBanner;
 
-    private void saveImageCopy(String sourcePath, String imageName, String destinPath) {
+    /**
+     * Returns false, after logging the error, when the copy fails.
+     */
+    private boolean saveImageCopy(String sourcePath, String imageName, String destinPath) {
         try {
             File destDir = new File(destinPath);
             // mkdirs also creates missing parents. The caller's own mkdir creates only the last
@@ -84,11 +87,13 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
             in.close();
             out.flush();
             out.close();
+            return true;
         } catch (FileNotFoundException e) {
             Log.e("tag", e.getMessage());
         } catch (Exception e2) {
             Log.e("tag", e2.getMessage());
         }
+        return false;
     }
 
     private AdSize getAdaptiveAdSize() {
@@ -110,6 +115,9 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
     }
 
     private void loadAdmobBanner(String bannerID) {
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(ImagePreviewActivity.this);
         adView.setAdUnitId(bannerID);
         // Clearing first keeps exactly one AdView in the container. The adView field then points
@@ -151,7 +159,10 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
                         if (!destDir.exists()) {
                             destDir.mkdir();
                         }
-                        saveImageCopy(savePhotoDirpath + "/" + getResources().getString(R.string.app_name) + "/.Temp/", "tmppic.jpg", savePhotoDirpath + "/" + getResources().getString(R.string.app_name) + "/Saved Photos/");
+                        if (!saveImageCopy(savePhotoDirpath + "/" + getResources().getString(R.string.app_name) + "/.Temp/", "tmppic.jpg", savePhotoDirpath + "/" + getResources().getString(R.string.app_name) + "/Saved Photos/")) {
+                            Toast.makeText(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         final Intent intent = new Intent(ImagePreviewActivity.this, SaveImageActivity.class);
                         // CLEAR_TOP removes any activities above an existing SaveImageActivity
                         // instance in the task.
@@ -280,6 +291,9 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
                             public void onError(Ad ad, AdError adError) {
                                 // The fallback here uses SMART_BANNER rather than the adaptive
                                 // size used by the other paths.
+                                if (adView != null) {
+                                    adView.destroy();
+                                }
                                 adView = new AdView(ImagePreviewActivity.this);
                                 adView.setAdUnitId(MainApplication.getSettings().getAdxBanner());
                                 adContainer.removeAllViews();
@@ -333,6 +347,9 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (adView != null) {
+                                            adView.destroy();
+                                        }
                                         adView = new AdView(ImagePreviewActivity.this);
                                         adView.setAdUnitId(MainApplication.getSettings().getAdxBanner());
                                         adContainer.removeAllViews();
@@ -381,6 +398,9 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
         if (facebookAdView != null) {
             facebookAdView.destroy();
         }
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
+        }
         super.onDestroy();
         // Cancels a shared pending runnable and dismisses the shared loading dialog so neither
         // acts on this activity after it is gone.
@@ -400,12 +420,8 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
             adView.pause();
         }
         super.onPause();
+        // The ironSource banner is kept while paused and destroyed in onDestroy.
         IronSource.onPause(this);
-        // The banner is destroyed on every pause, and onResume does not create it again, so it
-        // shows only until the first pause.
-        if (ironSourceBanner != null) {
-            IronSource.destroyBanner(ironSourceBanner);
-        }
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);
         }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -131,7 +132,8 @@ public class PhotoEditActivity extends AppCompatActivity {
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.photo_edit_activity);
-        // Holds the most recently created instance. Nothing in this class ever clears it.
+        // Holds the most recently created instance. onDestroy clears it if it still refers to this
+        // one.
         activeActivity = this;
         this.stickerView = (StickerView) findViewById(R.id.imagesticker);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.canceleffect);
@@ -158,8 +160,13 @@ public class PhotoEditActivity extends AppCompatActivity {
             // Make a mutable ARGB_8888 copy so the filters never write into the bitmap that backs
             // originalDrawable, which the cancel button shows again unchanged.
             this.workingBitmap = this.workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | SecurityException e) {
+            // A deleted or revoked picture leaves nothing to edit, so the user is told and the
+            // screen closes.
             e.printStackTrace();
+            Toast.makeText(this, "Could not open the image", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         this.contentRecycler = (RecyclerView) findViewById(R.id.recyclercontent);
         // Horizontal list, not reversed. The effect list uses the same settings.
@@ -491,6 +498,9 @@ public class PhotoEditActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activeActivity == this) {
+            activeActivity = null;
+        }
         // Drop the pending ad task so it can't run against a destroyed activity.
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);

@@ -78,6 +78,9 @@ public class SaveImageActivity extends AppCompatActivity {
      * of the fallback paths below end here.
      */
     private void loadAdmobBanner(String bannerId) {
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(this);
 
         adView.setAdUnitId(bannerId);
@@ -206,6 +209,9 @@ public class SaveImageActivity extends AppCompatActivity {
                         com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
                             @Override
                             public void onError(Ad ad, AdError adError) {
+                                if (adView != null) {
+                                    adView.destroy();
+                                }
                                 // Create a new ad view.
                                 adView = new AdView(SaveImageActivity.this);
                                 adView.setAdUnitId(MainApplication.getSettings().getAdxBanner());
@@ -263,6 +269,9 @@ public class SaveImageActivity extends AppCompatActivity {
                                 SaveImageActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (adView != null) {
+                                            adView.destroy();
+                                        }
                                         // Create a new ad view.
                                         adView = new AdView(SaveImageActivity.this);
                                         adView.setAdUnitId(MainApplication.getSettings().getAdxBanner());
@@ -322,6 +331,10 @@ public class SaveImageActivity extends AppCompatActivity {
         if (facebookAdView != null) {
             facebookAdView.destroy();
         }
+
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
+        }
         super.onDestroy();
 
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
@@ -334,8 +347,8 @@ public class SaveImageActivity extends AppCompatActivity {
     }
 
     /**
-     * The IronSource banner is destroyed on every pause. The shared pending runnable and loading
-     * dialog are also cleared here, as in onDestroy.
+     * The IronSource banner is kept while paused and destroyed in onDestroy. The shared pending
+     * runnable and loading dialog are also cleared here, as in onDestroy.
      */
     @Override
     protected void onPause() {
@@ -346,10 +359,6 @@ public class SaveImageActivity extends AppCompatActivity {
         super.onPause();
 
         IronSource.onPause(this);
-
-        if (ironSourceBanner != null) {
-            IronSource.destroyBanner(ironSourceBanner);
-        }
 
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
             MainApplication.handler.removeCallbacks(MainApplication.pendingRunnable);

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -105,6 +107,9 @@ public class SelectImageFromActivity extends AppCompatActivity {
      * starts loading it.
      */
     private void loadAdMobBanner(String id) {
+        if (adMobBanner != null) {
+            adMobBanner.destroy();
+        }
         adMobBanner = new com.google.android.gms.ads.AdView(this);
         adMobBanner.setAdUnitId(id);
         // Clears the container so it only ever holds this banner. This also removes a banner that
@@ -128,17 +133,22 @@ public class SelectImageFromActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     Uri selectedImage = data.getData();
                     // The DATA column turns the picked content URI into a file path, so it can be
-                    // wrapped with Uri.fromFile for the cropper.
+                    // wrapped with Uri.fromFile for the cropper. When it gives no path (no cursor,
+                    // no row or an empty value, as from cloud or document providers), the cropper
+                    // is given the content URI itself, which it can read.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    String imagePath = null;
+                    if (cursor != null) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex != -1) {
+                            imagePath = cursor.getString(columnIndex);
+                        }
+                        cursor.close();
+                    }
 
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String imagePath = cursor.getString(columnIndex);
-                    cursor.close();
-
-                    CropImage.ActivityBuilder cropBuilder = CropImage.activity(Uri.fromFile(new File(imagePath)));
+                    CropImage.ActivityBuilder cropBuilder = CropImage.activity(TextUtils.isEmpty(imagePath) ? selectedImage : Uri.fromFile(new File(imagePath)));
                     cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
                     cropBuilder.setCropShape(CropImageView.CropShape.RECTANGLE);
                     cropBuilder.setActivityTitle("Crop Image");
@@ -165,8 +175,8 @@ public class SelectImageFromActivity extends AppCompatActivity {
                     startActivity(crop);
 
                 } else if (resultCode == 204) {
-                    // crop error result; the error is read but not handled
-                    result.getError();
+                    // Crop error result: the user is told, and no cropped image goes on.
+                    Toast.makeText(SelectImageFromActivity.this, "Could not crop the image", Toast.LENGTH_SHORT).show();
                 }
                 return;
 
@@ -183,7 +193,13 @@ public class SelectImageFromActivity extends AppCompatActivity {
         setContentView(R.layout.select_image_from_activity);
 
         // Overwritten on every onCreate, so it refers to the most recently created instance.
+        // onDestroy clears it if it still refers to this one.
         currentActivity = this;
+        // The system may recreate this screen while the camera is open, so cameraImagePath is
+        // restored from the state that onSaveInstanceState saved.
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
 
         cameraButton = findViewById(R.id.imagecamera);
         galleryButton = findViewById(R.id.imagegallery);
@@ -263,6 +279,9 @@ public class SelectImageFromActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (adMobBanner != null) {
+                                            adMobBanner.destroy();
+                                        }
                                         SelectImageFromActivity.this.adMobBanner = new com.google.android.gms.ads.AdView(SelectImageFromActivity.this);
                                         SelectImageFromActivity.this.adMobBanner.setAdUnitId(MainApplication.getSettings().getAdxBanner());
                                         adContainer.removeAllViews();
@@ -309,6 +328,9 @@ public class SelectImageFromActivity extends AppCompatActivity {
                             @Override
                             public void onError(Ad ad, AdError adError) {
                                 // Ad error callback
+                                if (adMobBanner != null) {
+                                    adMobBanner.destroy();
+                                }
                                 SelectImageFromActivity.this.adMobBanner = new com.google.android.gms.ads.AdView(SelectImageFromActivity.this);
                                 SelectImageFromActivity.this.adMobBanner.setAdUnitId(MainApplication.getSettings().getAdxBanner());
                                 adContainer.removeAllViews();
@@ -369,6 +391,12 @@ public class SelectImageFromActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
+    }
+
+    @Override
     protected void onDestroy() {
         // Banners are destroyed before super.onDestroy while the views are still attached.
         if (adMobBanner != null) {
@@ -377,7 +405,13 @@ public class SelectImageFromActivity extends AppCompatActivity {
         if (fbAdView != null) {
             fbAdView.destroy();
         }
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
+        }
         super.onDestroy();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
         // Removes MainApplication's pending runnable so it cannot fire after this activity is
         // gone. Also closes its loading dialog so the window is not left open.
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {
@@ -390,17 +424,14 @@ public class SelectImageFromActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // The AdMob banner is paused, but the ironSource banner below is destroyed. onResume
-        // resumes only the AdMob banner.
+        // The AdMob banner is paused here and resumed in onResume. The ironSource banner is kept
+        // and destroyed in onDestroy.
         if (adMobBanner != null) {
             adMobBanner.pause();
         }
         super.onPause();
         // IronSource.onPause and onResume are paired with the activity lifecycle.
         IronSource.onPause(this);
-        if (ironSourceBanner != null) {
-            IronSource.destroyBanner(ironSourceBanner);
-        }
         // Same cleanup as onDestroy: no pending runnable fires and no loading dialog stays up
         // while the activity is paused.
         if (MainApplication.handler != null && MainApplication.pendingRunnable != null) {

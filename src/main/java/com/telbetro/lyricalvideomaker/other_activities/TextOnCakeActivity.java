@@ -40,8 +40,8 @@ public class TextOnCakeActivity extends AppCompatActivity {
     private EditText nameField;
     ImageView nextButton;
     /**
-     * Static reference to the most recently created instance. It is set in onCreate and never
-     * cleared in this class.
+     * Static reference to the most recently created instance. It is set in onCreate and cleared in
+     * onDestroy if it still refers to the instance being destroyed.
      */
     public static Activity currentActivity;
     private AdView bannerAd;
@@ -72,9 +72,13 @@ public class TextOnCakeActivity extends AppCompatActivity {
 
     /**
      * Empties the banner container, puts a fresh AdMob banner for adId in it and starts loading.
-     * bannerAd is overwritten, so the lifecycle calls below reach only the newest banner.
+     * A banner already in bannerAd is destroyed before bannerAd is overwritten, so the lifecycle
+     * calls below reach the only live banner.
      */
     private void loadAdmobBanner(String adId) {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId(adId);
 
@@ -178,7 +182,7 @@ public class TextOnCakeActivity extends AppCompatActivity {
                         bannerAd.loadAd(adRequest);
 
                         // If mediation fails, this falls back to the Adx unit. loadAdmobBanner
-                        // removes this view and replaces bannerAd.
+                        // destroys and removes this view and replaces bannerAd.
                         bannerAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -215,6 +219,9 @@ public class TextOnCakeActivity extends AppCompatActivity {
                             @Override
                             public void onError(Ad arg0, AdError arg1) {
                                 // Ad error callback
+                                if (bannerAd != null) {
+                                    bannerAd.destroy();
+                                }
                                 bannerAd = new AdView(TextOnCakeActivity.this);
                                 bannerAd.setAdUnitId(MainApplication.getSettings().getAdxBanner());
 
@@ -268,6 +275,9 @@ public class TextOnCakeActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (bannerAd != null) {
+                                            bannerAd.destroy();
+                                        }
                                         bannerAd = new AdView(TextOnCakeActivity.this);
                                         bannerAd.setAdUnitId(MainApplication.getSettings().getAdxBanner());
 
@@ -329,7 +339,15 @@ public class TextOnCakeActivity extends AppCompatActivity {
             facebookBannerAd.destroy();
         }
 
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
+        }
+
         super.onDestroy();
+
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
 
         // Cancels MainApplication's pending runnable and closes its loading dialog so neither
         // outlives this screen.
@@ -351,12 +369,8 @@ public class TextOnCakeActivity extends AppCompatActivity {
         }
 
         super.onPause();
+        // The IronSource banner is kept while paused and destroyed in onDestroy.
         IronSource.onPause(this);
-        // The IronSource banner is destroyed on every pause, not paused; onResume does not create
-        // it again.
-        if (ironSourceBanner != null) {
-            IronSource.destroyBanner(ironSourceBanner);
-        }
 
         // Same cleanup as in onDestroy, so the pending runnable cannot fire while the screen is in
         // the background.
