@@ -219,10 +219,9 @@ public class SongTest {
         SongServer.stop();
         // Sends part of the song, then resets the connection, as a dropped network does.
         ServerSocket cut = new ServerSocket(8089);
-        new Thread(() -> {
-            try {
-                while (true) {
-                    Socket s = cut.accept();
+        Thread server = new Thread(() -> {
+            while (!cut.isClosed()) {
+                try (Socket s = cut.accept()) {
                     s.getInputStream().read(new byte[4096]);
                     OutputStream out = s.getOutputStream();
                     out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
@@ -230,16 +229,17 @@ public class SongTest {
                     out.flush();
                     Thread.sleep(100);
                     s.setSoLinger(true, 0);
-                    s.close();
+                } catch (Exception closed) {
                 }
-            } catch (Exception closed) {
             }
-        }).start();
+        });
+        server.start();
         try {
             typeAndDownload("Anna");
             Idle.until(() -> shownDialog("Enter Valid Name") != null, 20000);
         } finally {
             cut.close();
+            server.join(5000);
             SongServer.start(8089, SERVED);
         }
         assertFalse(new File(Host.appDir("Saved Songs"), "Anna.mp3").exists());
