@@ -91,20 +91,7 @@ public class ImageCakeListActivity extends AppCompatActivity {
                         com.facebook.ads.AdListener listener = new com.facebook.ads.AdListener() {
                             @Override
                             public void onError(Ad ad, AdError adError) {
-                                if (adMobView != null) {
-                                    adMobView.destroy();
-                                }
-                                adMobView = new AdView(ImageCakeListActivity.this);
-                                adMobView.setAdUnitId(MainApplication.getSettings().getAdxBanner());
-
-                                adContainer.removeAllViews();
-                                adContainer.addView(adMobView);
-
-                                AdSize adSize = getAdaptiveAdSize();
-                                adMobView.setAdSize(adSize);
-
-                                AdRequest adRequest = new AdRequest.Builder().build();
-                                adMobView.loadAd(adRequest);
+                                loadAdMobBanner(MainApplication.getSettings().getAdxBanner());
                             }
 
                             @Override
@@ -181,20 +168,7 @@ public class ImageCakeListActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (adMobView != null) {
-                                            adMobView.destroy();
-                                        }
-                                        adMobView = new AdView(ImageCakeListActivity.this);
-                                        adMobView.setAdUnitId(MainApplication.getSettings().getAdxBanner());
-
-                                        adContainer.removeAllViews();
-                                        adContainer.addView(adMobView);
-
-                                        AdSize adSize = getAdaptiveAdSize();
-                                        adMobView.setAdSize(adSize);
-
-                                        AdRequest adRequest = new AdRequest.Builder().build();
-                                        adMobView.loadAd(adRequest);
+                                        loadAdMobBanner(MainApplication.getSettings().getAdxBanner());
                                     }
                                 });
                             }
