@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 /**
- * Base for a sticker whose content is getWidth() x getHeight2() in local coordinates and is placed
+ * Base for a sticker whose content is getWidth() x getHeight() in local coordinates and is placed
  * on screen by a single Matrix. The flip flags only change which local corner fills each point
  * slot.
  */
@@ -19,7 +19,7 @@ public abstract class Sticker {
     private final float[] matrixValues = new float[9];
     private final float[] rotatedPoints = new float[8];
     private final float[] touchPoint = new float[2];
-    private final float[] localPoints = new float[0x8];
+    private final float[] localPoints = new float[8];
     private final float[] matrixMappedPoints = new float[8];
     private final RectF boundsRect = new RectF();
     private final Matrix matrix = new Matrix();
@@ -33,7 +33,7 @@ public abstract class Sticker {
 
     public abstract Drawable getDrawable();
 
-    public abstract int getHeight2();
+    public abstract int getHeight();
 
     public abstract int getWidth();
 
@@ -63,40 +63,40 @@ public abstract class Sticker {
             if(!this.flippedVertically) {
                 points[0] = 0f;
                 points[1] = 0f;
-                points[2] = ((float)this.getWidth());
+                points[2] = this.getWidth();
                 points[3] = 0f;
                 points[4] = 0f;
-                points[5] = ((float)this.getHeight2());
-                points[6] = ((float)this.getWidth());
-                points[7] = ((float)this.getHeight2());
+                points[5] = this.getHeight();
+                points[6] = this.getWidth();
+                points[7] = this.getHeight();
             }
             else {
                 points[0] = 0f;
-                points[1] = ((float)this.getHeight2());
-                points[2] = ((float)this.getWidth());
-                points[3] = ((float)this.getHeight2());
+                points[1] = this.getHeight();
+                points[2] = this.getWidth();
+                points[3] = this.getHeight();
                 points[4] = 0f;
                 points[5] = 0f;
-                points[6] = ((float)this.getWidth());
+                points[6] = this.getWidth();
                 points[7] = 0f;
             }
         }
         else if(!this.flippedVertically) {
-            points[0] = ((float)this.getWidth());
+            points[0] = this.getWidth();
             points[1] = 0f;
             points[2] = 0f;
             points[3] = 0f;
-            points[4] = ((float)this.getWidth());
-            points[5] = ((float)this.getHeight2());
+            points[4] = this.getWidth();
+            points[5] = this.getHeight();
             points[6] = 0f;
-            points[7] = ((float)this.getHeight2());
+            points[7] = this.getHeight();
         }
         else {
-            points[0] = ((float)this.getWidth());
-            points[1] = ((float)this.getHeight2());
+            points[0] = this.getWidth();
+            points[1] = this.getHeight();
             points[2] = 0f;
-            points[3] = ((float)this.getHeight2());
-            points[4] = ((float)this.getWidth());
+            points[3] = this.getHeight();
+            points[4] = this.getWidth();
             points[5] = 0f;
             points[6] = 0f;
             points[7] = 0f;
@@ -107,7 +107,7 @@ public abstract class Sticker {
      * Local, unmapped centre. For example, 200x100 gives (100, 50).
      */
     public void getCenter(PointF center) {
-        center.set((((float)this.getWidth())) * 1f / 2f, (((float)this.getHeight2())) * 1f / 2f);
+        center.set(this.getWidth() / 2f, this.getHeight() / 2f);
     }
 
     public float getRotation() {
@@ -142,7 +142,7 @@ public abstract class Sticker {
      * and -1, and -atan2(-1, 0) gives 90. The result lies in (-180, 180].
      */
     public float getRotationFromMatrix(Matrix matrix) {
-        return ((float)Math.toDegrees(-Math.atan2(this.getMatrixValue(matrix, 1), this.getMatrixValue(matrix, 0))));
+        return (float)Math.toDegrees(-Math.atan2(this.getMatrixValue(matrix, 1), this.getMatrixValue(matrix, 0)));
     }
 
     public float getMatrixValue(Matrix matrix, int index) {

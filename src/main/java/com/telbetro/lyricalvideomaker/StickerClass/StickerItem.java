@@ -13,7 +13,7 @@ public class StickerItem extends Sticker {
 
     public StickerItem(Drawable drawable) {
         this.drawable = drawable;
-        this.drawableRect = new Rect(0, 0, this.getWidth(), this.getHeight2());
+        this.drawableRect = new Rect(0, 0, this.getWidth(), this.getHeight());
     }
 
     public void draw(Canvas canvas) {
@@ -28,7 +28,7 @@ public class StickerItem extends Sticker {
         return this.drawable;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return this.drawable.getIntrinsicHeight();
     }
 
@@ -41,7 +41,7 @@ public class StickerItem extends Sticker {
      */
     public StickerItem setDrawable(Drawable drawable) {
         this.drawable = drawable;
-        this.drawableRect.set(0, 0, this.getWidth(), this.getHeight2());
+        this.drawableRect.set(0, 0, this.getWidth(), this.getHeight());
         return this;
     }
 }

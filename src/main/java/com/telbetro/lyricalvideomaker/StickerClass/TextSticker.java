@@ -3,6 +3,7 @@ package com.telbetro.lyricalvideomaker.StickerClass;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -47,10 +48,9 @@ public class TextSticker extends Sticker {
             this.drawable = ContextCompat.getDrawable(context, R.drawable.textsticker_bg);
         }
 
-        // 1 is Paint.ANTI_ALIAS_FLAG.
-        this.textPaint = new TextPaint(1);
-        this.drawableRect = new Rect(0, 0, this.getWidth(), this.getHeight2());
-        this.textRect = new Rect(0, 0, this.getWidth(), this.getHeight2());
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        this.drawableRect = new Rect(0, 0, this.getWidth(), this.getHeight());
+        this.textRect = new Rect(0, 0, this.getWidth(), this.getHeight());
         // scaledDensity makes the limits follow the user's font scale. For example, 32sp at 3.0
         // becomes 96px.
         this.minTextSize = this.spToPx(6f);
@@ -107,10 +107,10 @@ public class TextSticker extends Sticker {
         // height 200 and layout 80 give 100 - 40 = 60. Otherwise the text is offset to the rect's
         // top-left and centred within the rect.
         if(this.textRect.width() == this.getWidth()) {
-            canvas.translate(0f, (((float)(this.getHeight2() / 2))) - (((float)(this.layout.getHeight() / 2))));
+            canvas.translate(0f, this.getHeight() / 2 - this.layout.getHeight() / 2);
         }
         else {
-            canvas.translate((float)this.textRect.left, (((float)this.textRect.top)) + (((float)(this.textRect.height() / 2))) - (((float)(this.layout.getHeight() / 2))));
+            canvas.translate(this.textRect.left, this.textRect.top + this.textRect.height() / 2 - this.layout.getHeight() / 2);
         }
 
         this.layout.draw(canvas);
@@ -121,7 +121,7 @@ public class TextSticker extends Sticker {
         return this.drawable;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return this.drawable.getIntrinsicHeight();
     }
 
@@ -202,8 +202,8 @@ public class TextSticker extends Sticker {
      */
     public TextSticker setDrawable(Drawable drawable) {
         this.drawable = drawable;
-        this.drawableRect.set(0, 0, this.getWidth(), this.getHeight2());
-        this.textRect.set(0, 0, this.getWidth(), this.getHeight2());
+        this.drawableRect.set(0, 0, this.getWidth(), this.getHeight());
+        this.textRect.set(0, 0, this.getWidth(), this.getHeight());
         return this;
     }
 }
