@@ -10,38 +10,38 @@ import com.airbnb.lottie.LottieComposition;
  * values.
  */
 public class Keyframe<T> {
-    private final LottieComposition a;
+    private final LottieComposition composition;
     public final T startValue;
     public T endValue;
     public final Interpolator interpolator;
-    public final Interpolator e;
-    public final Interpolator f;
+    public final Interpolator xInterpolator;
+    public final Interpolator yInterpolator;
     public final float startFrame;
     public Float endFrame;
 
     // sentinel values mark a cache that has not been filled yet
-    private float i = -3987645.8F;
-    private float j = -3987645.8F;
-    private int k = 784923401;
-    private int l = 784923401;
+    private float startValueFloat = -3987645.8F;
+    private float endValueFloat = -3987645.8F;
+    private int startValueInt = 784923401;
+    private int endValueInt = 784923401;
 
     /**
      * Float.MIN_VALUE marks these progress caches as not yet computed.
      */
-    private float m = Float.MIN_VALUE;
-    private float n = Float.MIN_VALUE;
+    private float startProgress = Float.MIN_VALUE;
+    private float endProgress = Float.MIN_VALUE;
 
-    public PointF o = null;
-    public PointF p  = null;
+    public PointF pathCp1 = null;
+    public PointF pathCp2 = null;
 
 
     public Keyframe(LottieComposition composition, T startValue, T endValue, Interpolator interpolator, float startFrame, Float endFrame) {
-        this.a = composition;
+        this.composition = composition;
         this.startValue = startValue;
         this.endValue = endValue;
         this.interpolator = interpolator;
-        this.e = null;
-        this.f = null;
+        this.xInterpolator = null;
+        this.yInterpolator = null;
         this.startFrame = startFrame;
         this.endFrame = endFrame;
     }
@@ -50,23 +50,23 @@ public class Keyframe<T> {
      * Separate x and y interpolators. The single interpolator is left null.
      */
     public Keyframe(LottieComposition composition, T startValue, T endValue, Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, Float endFrame) {
-        this.a = composition;
+        this.composition = composition;
         this.startValue = startValue;
         this.endValue = endValue;
         this.interpolator = null;
-        this.e = xInterpolator;
-        this.f = yInterpolator;
+        this.xInterpolator = xInterpolator;
+        this.yInterpolator = yInterpolator;
         this.startFrame = startFrame;
         this.endFrame = endFrame;
     }
 
     protected Keyframe(LottieComposition composition, T startValue, T endValue, Interpolator interpolator, Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, Float endFrame) {
-        this.a = composition;
+        this.composition = composition;
         this.startValue = startValue;
         this.endValue = endValue;
         this.interpolator = interpolator;
-        this.e = xInterpolator;
-        this.f = yInterpolator;
+        this.xInterpolator = xInterpolator;
+        this.yInterpolator = yInterpolator;
         this.startFrame = startFrame;
         this.endFrame = endFrame;
     }
@@ -75,100 +75,101 @@ public class Keyframe<T> {
      * Static keyframe with no composition. Its progress range is always [0, 1).
      */
     public Keyframe(T value) {
-        this.a = null;
+        this.composition = null;
         this.startValue = value;
         this.endValue = value;
         this.interpolator = null;
-        this.e = null;
-        this.f = null;
+        this.xInterpolator = null;
+        this.yInterpolator = null;
         this.startFrame = Float.MIN_VALUE;
         this.endFrame = Float.MAX_VALUE;
     }
 
     /**
-     * The range is half-open: progress equal to b() belongs to the next keyframe.
+     * The range is half-open: progress equal to getEndProgress() belongs to the next keyframe.
      */
-    public boolean a(float progress) {
-        return progress >= e() && progress < this.b();
+    public boolean containsProgress(float progress) {
+        return progress >= getStartProgress() && progress < this.getEndProgress();
     }
 
     /**
      * Progress where this keyframe ends; a null endFrame means it lasts to 1.0. For example, with
-     * frames 10 to 40 and a divisor of 60, e() + 30/60 gives e() + 0.5.
+     * frames 10 to 40 and a divisor of 60, getStartProgress() + 30/60 gives getStartProgress() + 0.5.
      */
-    public float b() {
-        if (this.a == null) {
+    public float getEndProgress() {
+        if (this.composition == null) {
             return 1.0F;
         } else {
-            if (this.n == Float.MIN_VALUE) {
+            if (this.endProgress == Float.MIN_VALUE) {
                 if (this.endFrame == null) {
-                    this.n = 1.0F;
+                    this.endProgress = 1.0F;
                 } else {
                     float durationFrames = this.endFrame - this.startFrame;
-                    float durationProgress = durationFrames / this.a.getDurationFrames();
-                    this.n = this.e() + durationProgress;
+                    float durationProgress = durationFrames / this.composition.getDurationFrames();
+                    this.endProgress = this.getStartProgress() + durationProgress;
                 }
             }
-            return this.n;
+            return this.endProgress;
         }
     }
 
     /**
      * Casts endValue on first use, so T must be Float here. A null value fails on unboxing.
      */
-    public float c() {
-        if (this.j == -3987645.8F) {
-            this.j = (Float)this.endValue;
+    public float getEndValueFloat() {
+        if (this.endValueFloat == -3987645.8F) {
+            this.endValueFloat = (Float)this.endValue;
         }
 
-        return this.j;
+        return this.endValueFloat;
     }
 
     /**
-     * Same as c(), but T must be Integer.
+     * Same as getEndValueFloat(), but T must be Integer.
      */
-    public int d() {
-        if (this.l == 784923401) {
-            this.l = (Integer)this.endValue;
+    public int getEndValueInt() {
+        if (this.endValueInt == 784923401) {
+            this.endValueInt = (Integer)this.endValue;
         }
 
-        return this.l;
+        return this.endValueInt;
     }
 
-    public float e() {
-        if (this.a == null) {
+    public float getStartProgress() {
+        if (this.composition == null) {
             return 0.0F;
         } else {
-            if (this.m == Float.MIN_VALUE) {
-                // For example, startFrame 30, a.getStartFrame() of 0 and a.getDurationFrames() of 60 give 30/60 = 0.5.
-                this.m = (this.startFrame - this.a.getStartFrame()) / this.a.getDurationFrames();
+            if (this.startProgress == Float.MIN_VALUE) {
+                // For example, startFrame 30, composition.getStartFrame() of 0 and
+                // composition.getDurationFrames() of 60 give 30/60 = 0.5.
+                this.startProgress = (this.startFrame - this.composition.getStartFrame()) / this.composition.getDurationFrames();
             }
 
-            return this.m;
+            return this.startProgress;
         }
     }
 
-    public float f() {
-        if (this.i == -3987645.8F) {
-            this.i = (Float)this.startValue;
+    public float getStartValueFloat() {
+        if (this.startValueFloat == -3987645.8F) {
+            this.startValueFloat = (Float)this.startValue;
         }
 
-        return this.i;
+        return this.startValueFloat;
     }
 
-    public int g() {
-        if (this.k == 784923401) {
-            this.k = (Integer)this.startValue;
+    public int getStartValueInt() {
+        if (this.startValueInt == 784923401) {
+            this.startValueInt = (Integer)this.startValue;
         }
 
-        return this.k;
+        return this.startValueInt;
     }
 
     /**
      * True only when no interpolator of either kind was given.
      */
-    public boolean h() {
-        return this.interpolator == null && this.e == null && this.f == null;
+    public boolean isStatic() {
+        return this.interpolator == null && this.xInterpolator == null && this.yInterpolator == null;
     }
 
     @Override
