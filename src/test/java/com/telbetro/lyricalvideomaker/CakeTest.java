@@ -53,7 +53,7 @@ import java.time.Duration;
 
 import app.birthday.cake.utils.CakeImages;
 
-/** Job 8 (name on cake) and the preview, save and share of job 10. */
+/** The name on a cake, and the preview, save and share of the picture. */
 @RunWith(RobolectricTestRunner.class)
 public class CakeTest {
 

@@ -49,7 +49,7 @@ import java.io.FileOutputStream;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
-/** Jobs 2-4 (start, select option, main menu), the saved-items menu, and every screen opening. */
+/** The start, select-option and main menus, the saved-items menu, and every screen opening. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 12: banners by type on every screen, the interstitial counter rule, ads that fail to show,
+ * Banners by type on every screen, the interstitial counter rule, ads that fail to show,
  * and AdSettings' type numbers.
  */
 @RunWith(RobolectricTestRunner.class)

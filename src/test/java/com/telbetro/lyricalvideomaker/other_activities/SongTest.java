@@ -58,7 +58,7 @@ import java.util.List;
 
 import songserver.SongServer;
 
-/** Issue 6: song download, the two song players and the saved songs list. */
+/** Song download, the two song players and the saved songs list. */
 @RunWith(RobolectricTestRunner.class)
 public class SongTest {
     static final File SERVED = new File("stubs/songserver/songs");

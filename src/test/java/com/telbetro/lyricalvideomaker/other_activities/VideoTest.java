@@ -39,7 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Issue 7: making the video with ffmpeg, the video player and the saved videos list. */
+/** Making the video with ffmpeg, the video player and the saved videos list. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     static final String[] TEMP = {".hbd.mp4", ".intermediate1.ts", ".output.mp4", ".tmpvid.mkv"};
