@@ -123,14 +123,14 @@ public class StartActivity extends AppCompatActivity {
 
         instance = this;
 
-        letsStartButton = (ImageView) findViewById(R.id.letsstart);
-        shareButton = (ImageView) findViewById(R.id.shareapp);
-        rateButton = (ImageView) findViewById(R.id.rate);
-        privacyButton = (ImageView) findViewById(R.id.privacy);
+        letsStartButton = findViewById(R.id.letsstart);
+        shareButton = findViewById(R.id.shareapp);
+        rateButton = findViewById(R.id.rate);
+        privacyButton = findViewById(R.id.privacy);
 
-        adContainer = (LinearLayout) findViewById(R.id.adap_container);
-        admobNativeLayout = (LinearLayout) findViewById(R.id.admobNative);
-        nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_ad_container);
+        adContainer = findViewById(R.id.adap_container);
+        admobNativeLayout = findViewById(R.id.admobNative);
+        nativeAdLayout = findViewById(R.id.native_ad_container);
 
         // Interstitials are requested here, ahead of the start button and back press that show
         // them.
@@ -170,24 +170,22 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 final Dialog ratingDialog = new Dialog(StartActivity.this);
-                // 1 is Window.FEATURE_NO_TITLE. Below, -1 and -2 are MATCH_PARENT and
-                // WRAP_CONTENT, so the dialog spans the screen width.
-                ratingDialog.requestWindowFeature(1);
+                // The MATCH_PARENT width below makes the dialog span the screen width.
+                ratingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 ratingDialog.setContentView(R.layout.app_rating);
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 layoutParams.copyFrom(ratingDialog.getWindow().getAttributes());
-                layoutParams.width = -1;
-                layoutParams.height = -2;
-                ratingBar = new MaterialRatingBar(StartActivity.this);
-                ratingBar = (MaterialRatingBar) ratingDialog.findViewById(R.id.rating_bar);
-                cancelButton = (TextView) ratingDialog.findViewById(R.id.cancel);
-                okButton = (TextView) ratingDialog.findViewById(R.id.ok);
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                ratingBar = ratingDialog.findViewById(R.id.rating_bar);
+                cancelButton = ratingDialog.findViewById(R.id.cancel);
+                okButton = ratingDialog.findViewById(R.id.ok);
 
                 ratingDialog.show();
                 ratingDialog.getWindow().setAttributes(layoutParams);
-                // 2 is FLAG_DIM_BEHIND, which setDimAmount needs in order to take effect; 0.7
-                // darkens the background by 70 percent.
-                ratingDialog.getWindow().addFlags(2);
+                // setDimAmount needs FLAG_DIM_BEHIND in order to take effect; 0.7 darkens the
+                // background by 70 percent.
+                ratingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 ratingDialog.getWindow().setDimAmount(0.7F);
                 ratingDialog.setCanceledOnTouchOutside(false);
                 ratingDialog.setCancelable(false);
@@ -206,10 +204,10 @@ public class StartActivity extends AppCompatActivity {
                         // The rating is truncated, so 3.5 stars counts as 3 and only gets a
                         // thank-you, while 4 or more opens the store. With no stars the dialog
                         // stays open.
-                        int back = (int) ratingBar.getRating();
-                        if (back == 0) {
+                        int stars = (int) ratingBar.getRating();
+                        if (stars == 0) {
                             Toast.makeText(getApplicationContext(), "No any rating", Toast.LENGTH_SHORT).show();
-                        } else if (back > 0 && back <= 3) {
+                        } else if (stars > 0 && stars <= 3) {
                             ratingDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "Thanks for Rating", Toast.LENGTH_SHORT).show();
                         } else {
@@ -217,9 +215,9 @@ public class StartActivity extends AppCompatActivity {
                             try {
                                 // The market: scheme needs a store app; without one, the web page
                                 // for the same package opens instead.
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                             } catch (ActivityNotFoundException e) {
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                             }
                         }
                     }
@@ -231,7 +229,7 @@ public class StartActivity extends AppCompatActivity {
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://privacy.example/policy/"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/policy/"));
                 startActivity(browserIntent);
             }
         });
@@ -310,11 +308,11 @@ public class StartActivity extends AppCompatActivity {
                                 IronSource.AD_UNIT.BANNER);
                         ironSourceBanner = IronSource.createBanner(StartActivity.this, ISBannerSize.LARGE);
 
-                        LinearLayout.LayoutParams ironSourcelayoutParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams ironSourceLayoutParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                        adContainer.addView(ironSourceBanner, 0, ironSourcelayoutParams);
+                        adContainer.addView(ironSourceBanner, 0, ironSourceLayoutParams);
 
                         ironSourceBanner.setBannerListener(new BannerListener() {
                             @Override
