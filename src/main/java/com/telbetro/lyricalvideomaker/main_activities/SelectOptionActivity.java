@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -55,13 +57,13 @@ public class SelectOptionActivity extends AppCompatActivity {
 
         float density = outMetrics.density;
 
-        float adWidthForAd = adContainer.getWidth();
+        float adWidthPixels = adContainer.getWidth();
 
-        if (adWidthForAd == 0) {
-            adWidthForAd = outMetrics.widthPixels;
+        if (adWidthPixels == 0) {
+            adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthForAd / density);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(SelectOptionActivity.this, adWidth);
     }
 
@@ -100,12 +102,12 @@ public class SelectOptionActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.selectoption_activity);
 
-        createWishButton = (ImageView) findViewById(R.id.createwish);
-        wishListButton=(ImageView)findViewById(R.id.wishlist);
+        createWishButton = findViewById(R.id.createwish);
+        wishListButton = findViewById(R.id.wishlist);
 
         adContainer = findViewById(R.id.adap_container);
         admobNativeContainer = findViewById(R.id.admobNative);
