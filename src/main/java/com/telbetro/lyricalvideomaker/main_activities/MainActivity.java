@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -114,10 +116,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView. 1024 is
-        // FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The no-title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.main_activity);
 
@@ -160,14 +161,12 @@ public class MainActivity extends AppCompatActivity {
         photoFrameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdCallback adCallback = new AdCallback() {
-                        @Override
-                        public void onAdClosed() {
-                            Intent intent = new Intent(MainActivity.this, SelectImageFromActivity.class);
-                            startActivity(intent);
-                        }
-                };
-                MainApplication.showInterstitial(adCallback, MainActivity.this);
+                MainApplication.showInterstitial(new AdCallback() {
+                    @Override
+                    public void onAdClosed() {
+                        startActivity(new Intent(MainActivity.this, SelectImageFromActivity.class));
+                    }
+                }, MainActivity.this);
             }
         });
 
@@ -235,8 +234,7 @@ public class MainActivity extends AppCompatActivity {
                             public void onLoggingImpression(Ad ad) {
                             }
                         };
-                        com.facebook.ads.AdView.AdViewLoadConfig loadAdConfig = facebookAdView.buildLoadAdConfig().withAdListener(adListener).build();
-                        facebookAdView.loadAd(loadAdConfig);
+                        facebookAdView.loadAd(facebookAdView.buildLoadAdConfig().withAdListener(adListener).build());
                         break;
                     case MEDIATION_IRONSORCE:
                         // IronSource is initialised for the banner unit only. Its banner is
@@ -298,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Banners are destroyed before super.onDestroy.
-        if ((googleAdView != null))
+        if (googleAdView != null)
             googleAdView.destroy();
 
         if (facebookAdView != null)
