@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -62,13 +64,13 @@ public class SaveActivity extends AppCompatActivity {
 
         float density = outMetrics.density;
 
-        float adWidthForAd = adContainer.getWidth();
+        float adWidthPixels = adContainer.getWidth();
 
-        if (adWidthForAd == 0) {
-            adWidthForAd = outMetrics.widthPixels;
+        if (adWidthPixels == 0) {
+            adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthForAd / density);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(SaveActivity.this, adWidth);
     }
 
@@ -77,12 +79,12 @@ public class SaveActivity extends AppCompatActivity {
      * attached before its size is set. The previous view is destroyed, and adMobView points at
      * the newest view, which is the one onPause, onResume and onDestroy act on.
      */
-    private void loadAdMobBanner(String getAdMobId) {
+    private void loadAdMobBanner(String bannerID) {
         if (adMobView != null) {
             adMobView.destroy();
         }
         adMobView = new AdView(SaveActivity.this);
-        adMobView.setAdUnitId(getAdMobId);
+        adMobView.setAdUnitId(bannerID);
         adContainer.removeAllViews();
         adContainer.addView(adMobView);
 
@@ -107,13 +109,13 @@ public class SaveActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.save_activity);
 
-        savePhotoButton = (ImageView) findViewById(R.id.savephoto);
-        saveMusicButton = (ImageView) findViewById(R.id.savemusic);
-        saveVideoButton = (ImageView) findViewById(R.id.savevideo);
+        savePhotoButton = findViewById(R.id.savephoto);
+        saveMusicButton = findViewById(R.id.savemusic);
+        saveVideoButton = findViewById(R.id.savevideo);
         adContainer = findViewById(R.id.adap_container);
         admobNativeContainer = findViewById(R.id.admobNative);
         nativeAdContainer = findViewById(R.id.native_ad_container);
@@ -367,24 +369,24 @@ public class SaveActivity extends AppCompatActivity {
         // missing file is skipped. Each file has its own try block, so an IOException from
         // getCanonicalFile() is only logged and the next file is still tried. The result of
         // delete() is not checked.
-        File customThreadDir5;
+        File tempVideoFile;
         try {
-            customThreadDir5 = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/.hbd.mp4");
-            if (customThreadDir5.exists()) {
-                customThreadDir5 = customThreadDir5.getCanonicalFile();
-                customThreadDir5.delete();
+            tempVideoFile = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/.hbd.mp4");
+            if (tempVideoFile.exists()) {
+                tempVideoFile = tempVideoFile.getCanonicalFile();
+                tempVideoFile.delete();
             }
         } catch (IOException e2) {
             e2.printStackTrace();
         }
 
 
-        final File customThreadDir6;
+        final File intermediateFile;
         try {
-            customThreadDir6 = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/.intermediate1.ts");
-            if (customThreadDir6.exists()) {
+            intermediateFile = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/.intermediate1.ts");
+            if (intermediateFile.exists()) {
 
-                File canonicalFile = customThreadDir6.getCanonicalFile();
+                File canonicalFile = intermediateFile.getCanonicalFile();
                 canonicalFile.delete();
             }
         } catch (IOException e2) {
@@ -393,20 +395,20 @@ public class SaveActivity extends AppCompatActivity {
 
 
         try {
-            customThreadDir5 = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/.output.mp4");
-            if (customThreadDir5.exists()) {
-                customThreadDir5 = customThreadDir5.getCanonicalFile();
-                customThreadDir5.delete();
+            tempVideoFile = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/.output.mp4");
+            if (tempVideoFile.exists()) {
+                tempVideoFile = tempVideoFile.getCanonicalFile();
+                tempVideoFile.delete();
 
             }
         } catch (IOException e2) {
             e2.printStackTrace();
         }
         try {
-            customThreadDir5 = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/.tmpvid.mkv");
-            if (customThreadDir5.exists()) {
-                customThreadDir5 = customThreadDir5.getCanonicalFile();
-                customThreadDir5.delete();
+            tempVideoFile = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/.tmpvid.mkv");
+            if (tempVideoFile.exists()) {
+                tempVideoFile = tempVideoFile.getCanonicalFile();
+                tempVideoFile.delete();
 
             }
         } catch (IOException e2) {
