@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -80,9 +82,8 @@ public class GIFListActivity extends AppCompatActivity {
                     deleteTempFiles();
 
                     File mergedFile = new File(tempMkvPath);
-                    File file2 = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/" + videoName + ".mkv");
-                    mergedFile.renameTo(file2);
-                    final File renamedFile = file2;
+                    final File renamedFile = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos/" + videoName + ".mkv");
+                    mergedFile.renameTo(renamedFile);
                     // new Handler() binds to the calling thread's Looper, so this callback must
                     // run on a thread that has one.
                     new Handler().postDelayed(new Runnable() {
@@ -247,10 +248,10 @@ public class GIFListActivity extends AppCompatActivity {
     final File copyRawToFile(InputStream in) {
         OutputStream fout = null;
         try {
-            File VideoDir = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos");
-            VideoDir.mkdirs();
+            File videoDir = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Saved Videos");
+            videoDir.mkdirs();
             File out =
-                    new File(VideoDir, ".hbd.mp4");
+                    new File(videoDir, ".hbd.mp4");
             fout =
                     new FileOutputStream(out);
             final byte buffer[] = new byte[1024];
@@ -282,10 +283,9 @@ public class GIFListActivity extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. Both must be set before
-        // setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // Both must be set before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.gifs_list_activity);
         MainApplication.loadInterstitials(this);
         // These preview URIs point at the same raw clips that are copied once the user confirms.
@@ -381,16 +381,16 @@ public class GIFListActivity extends AppCompatActivity {
         }
 
         @Override
-        public GifViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public GifViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new GifViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_giflistview, viewGroup, false));
         }
 
 
         @Override
-        public void onBindViewHolder(GifAdapter.GifViewHolder gifViewHolder, int i) {
+        public void onBindViewHolder(GifAdapter.GifViewHolder gifViewHolder, int position) {
             // Positions 0–3 map to gif_1–gif_4. getItemCount, this switch and both switches in
             // GifClickListener must stay in step.
-            switch (i) {
+            switch (position) {
                 case 0:
                     Glide.with(GIFListActivity.this).load(R.drawable.gif_1).into(gifViewHolder.thumbnail);
                     break;
@@ -406,7 +406,7 @@ public class GIFListActivity extends AppCompatActivity {
             }
             // A new listener is attached on every bind, holding the position as it was at bind
             // time.
-            gifViewHolder.thumbnail.setOnClickListener(new GifClickListener(this, i));
+            gifViewHolder.thumbnail.setOnClickListener(new GifClickListener(this, position));
         }
 
         @Override
@@ -454,7 +454,7 @@ public class GIFListActivity extends AppCompatActivity {
                         MainApplication.showInterstitial(new AdCallback() {
                             @Override
                             public void onAdClosed() {
-                                progressDialog = new KAlertDialog(GIFListActivity.this, 5);
+                                progressDialog = new KAlertDialog(GIFListActivity.this, KAlertDialog.PROGRESS_TYPE);
                                 // The wait dialog can't be dismissed by the user while the
                                 // pipeline runs.
                                 progressDialog.setCancelable(false);
