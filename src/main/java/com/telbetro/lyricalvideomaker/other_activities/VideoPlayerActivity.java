@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
@@ -103,19 +105,19 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, used as both value and mask.
-        getWindow().setFlags(1024, 1024);
+        // Must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // FLAG_FULLSCREEN is used as both value and mask.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.video_player_activity);
         mediaController = new MediaController(this);
         // This is null when the extra is missing. The path is then used unchecked below, and new
         // File(null) throws NullPointerException.
         videoPath = getIntent().getStringExtra("ppathh");
 
-        videoView = (VideoView) findViewById(R.id.videoview);
-        titleText = (TextView) findViewById(R.id.songtitle);
-        adContainer = (LinearLayout) findViewById(R.id.adap_container);
+        videoView = findViewById(R.id.videoview);
+        titleText = findViewById(R.id.songtitle);
+        adContainer = findViewById(R.id.adap_container);
         shareButton = findViewById(R.id.ic_share);
 
         videoView.setVideoPath(videoPath);
@@ -134,13 +136,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent2 = new Intent(Intent.ACTION_SEND);
-                intent2.setType("video/mp4");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("video/mp4");
                 // The authority must equal the FileProvider authority declared in the manifest.
                 // The file must also lie under one of its configured paths, or getUriForFile
                 // throws IllegalArgumentException.
-                intent2.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoPlayerActivity.this, "com.telbetro.lyricalvideomaker.provider", new File(videoPath)));
-                startActivity(Intent.createChooser(intent2, "Wish Happy Birthday"));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoPlayerActivity.this, "com.telbetro.lyricalvideomaker.provider", new File(videoPath)));
+                startActivity(Intent.createChooser(shareIntent, "Wish Happy Birthday"));
             }
         });
 
@@ -195,12 +197,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                 AdSettings.create(VideoPlayerActivity.this).getFanBanner(), com.facebook.ads.AdSize.BANNER_HEIGHT_90);
                         com.facebook.ads.AdListener fbBannerAdListener = new com.facebook.ads.AdListener() {
                             @Override
-                            public void onAdClicked(Ad arg0) {
+                            public void onAdClicked(Ad ad) {
 
                             }
 
                             @Override
-                            public void onAdLoaded(Ad arg0) {
+                            public void onAdLoaded(Ad ad) {
                                 // Ad loaded callback
                                 adContainer.removeAllViews();
                                 adContainer.setVisibility(View.VISIBLE);
@@ -208,7 +210,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onError(Ad arg0, AdError arg1) {
+                            public void onError(Ad ad, AdError adError) {
                                 // Ad error callback
                                 adView = new AdView(VideoPlayerActivity.this);
                                 adView.setAdUnitId(MainApplication.getSettings().getAdxBanner());
@@ -230,7 +232,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onLoggingImpression(Ad arg0) {
+                            public void onLoggingImpression(Ad ad) {
 
                             }
 
