@@ -1,7 +1,6 @@
 package com.telbetro.lyricalvideomaker.other_activities;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -109,9 +108,9 @@ public class SaveVideoActivity extends AppCompatActivity {
      */
     public void loadSavedVideos() {
 
-        File f = new File(getFilesDir().getAbsolutePath() + "/" + appName + "/", "Saved Videos");
-        if (f.isDirectory()) {
-            this.videoFilesArray = f.listFiles(
+        File savedVideosDir = new File(getFilesDir().getAbsolutePath() + "/" + appName + "/", "Saved Videos");
+        if (savedVideosDir.isDirectory()) {
+            this.videoFilesArray = savedVideosDir.listFiles(
                     new FilenameFilter() {
                         public boolean accept(File dir, String name) {
                             // The match ignores case, so ".MKV" files are listed too.
@@ -160,10 +159,9 @@ public class SaveVideoActivity extends AppCompatActivity {
         // builds its path from appName.
         this.videoNames = new ArrayList<>();
         this.videoFiles = new ArrayList<>();
-        this.recyclerView = (RecyclerView) findViewById(R.id.list1);
-        this.emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-        this.adContainer = (LinearLayout) findViewById(R.id.adap_container);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        this.recyclerView = findViewById(R.id.list1);
+        this.emptyLayout = findViewById(R.id.empty_layout);
+        this.adContainer = findViewById(R.id.adap_container);
         this.appName = getResources().getString(R.string.app_name);
 
         loadSavedVideos();
@@ -417,15 +415,15 @@ public class SaveVideoActivity extends AppCompatActivity {
 
             public VideoViewHolder(View view) {
                 super(view);
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-                this.playIcon = (ImageView) view.findViewById(R.id.playicon);
-                this.titleText = (TextView) view.findViewById(R.id.itemtitle);
-                this.shareButton = (ImageView) view.findViewById(R.id.shareitem);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
+                this.playIcon = view.findViewById(R.id.playicon);
+                this.titleText = view.findViewById(R.id.itemtitle);
+                this.shareButton = view.findViewById(R.id.shareitem);
             }
         }
 
-        public VideoAdapter(Context context, ArrayList<String> arrayList) {
-            this.names = arrayList;
+        public VideoAdapter(Context context, ArrayList<String> names) {
+            this.names = names;
         }
 
         @Override
@@ -439,20 +437,20 @@ public class SaveVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(VideoViewHolder viewholder, final int i) {
+        public void onBindViewHolder(VideoViewHolder viewholder, final int position) {
             viewholder.playIcon.setVisibility(View.VISIBLE);
             // The thumbnail is decoded on the main thread each time a row binds. If decoding
             // fails, the image view gets null and stays empty.
-            Bitmap createVideoThumbnail = ThumbnailUtils.createVideoThumbnail(SaveVideoActivity.this.videoFiles.get(i).getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
-            viewholder.titleText.setText(SaveVideoActivity.this.videoFiles.get(i).getName());
-            viewholder.thumbnail.setImageBitmap(createVideoThumbnail);
+            Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(SaveVideoActivity.this.videoFiles.get(position).getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
+            viewholder.titleText.setText(SaveVideoActivity.this.videoFiles.get(position).getName());
+            viewholder.thumbnail.setImageBitmap(thumbnail);
             viewholder.itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(SaveVideoActivity.this, VideoPlayerActivity.class);
                     // VideoPlayerActivity reads the file path from the "ppathh" extra.
-                    intent.putExtra("ppathh", SaveVideoActivity.this.videoFiles.get(i).getAbsolutePath());
+                    intent.putExtra("ppathh", SaveVideoActivity.this.videoFiles.get(position).getAbsolutePath());
                     SaveVideoActivity.this.startActivity(intent);
                 }
             });
@@ -460,23 +458,23 @@ public class SaveVideoActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("video/mp4");
                     // The authority string must match the provider declared for the app, or
                     // getUriForFile throws.
-                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(SaveVideoActivity.this,
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SaveVideoActivity.this,
                             "com.telbetro.lyricalvideomaker.provider",
-                            new File(SaveVideoActivity.this.videoFiles.get(i).getAbsolutePath())));
-                    intent.putExtra("android.intent.extra.TEXT", "Download Birthday Song with Name app at:\nhttps://play.google.com/store/apps/details?id=com.telbetro.lyricalvideomaker");
+                            new File(SaveVideoActivity.this.videoFiles.get(position).getAbsolutePath())));
+                    intent.putExtra(Intent.EXTRA_TEXT, "Download Birthday Song with Name app at:\nhttps://play.google.com/store/apps/details?id=com.telbetro.lyricalvideomaker");
                     SaveVideoActivity.this.startActivity(Intent.createChooser(intent, "Wish Happy Birthday"));
                 }
             });
             // The row position at bind time is captured for the delete dialog.
-            viewholder.itemView.setOnLongClickListener(new VideoItemLongClickListener(this, i));
+            viewholder.itemView.setOnLongClickListener(new VideoItemLongClickListener(this, position));
         }
 
         @Override
-        public SaveVideoActivity.VideoAdapter.VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public SaveVideoActivity.VideoAdapter.VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.save_image_item, viewGroup, false));
         }
     }
