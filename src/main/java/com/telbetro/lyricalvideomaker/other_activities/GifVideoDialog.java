@@ -75,9 +75,9 @@ public class GifVideoDialog {
             dialog.setCancelable(cancelable);
 
             dialog.setContentView(R.layout.gif_video_preview);
-            VideoView videoView = (VideoView) dialog.findViewById(R.id.videoviewhh);
-            final TextView negativeBtn = (TextView) dialog.findViewById(R.id.negativeBtn);
-            final TextView positiveBtn = (TextView) dialog.findViewById(R.id.positiveBtn);
+            VideoView videoView = dialog.findViewById(R.id.videoviewhh);
+            final TextView negativeBtn = dialog.findViewById(R.id.negativeBtn);
+            final TextView positiveBtn = dialog.findViewById(R.id.positiveBtn);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On API 26 and later, playback requests no audio focus, so the muted preview does
