@@ -9,8 +9,8 @@ import android.view.View;
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     final VideoItemLongClickListener listener;
 
-    ConfirmDeleteListener(VideoItemLongClickListener orig) {
-        listener = orig;
+    ConfirmDeleteListener(VideoItemLongClickListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -12,9 +12,9 @@ class VideoItemLongClickListener implements View.OnLongClickListener {
     final SaveVideoActivity.VideoAdapter adapter;
     final int position;
 
-    VideoItemLongClickListener(SaveVideoActivity.VideoAdapter vi, int p) {
-        adapter = vi;
-        position = p;
+    VideoItemLongClickListener(SaveVideoActivity.VideoAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
