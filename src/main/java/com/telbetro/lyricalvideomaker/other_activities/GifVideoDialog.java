@@ -26,24 +26,16 @@ public class GifVideoDialog {
     private static Activity activity;
 
     private GifVideoDialog(Builder builder) {
-         final Uri videoUri = builder.videoUri;
         activity = builder.activity;
-        final ActionCallback positiveCallback = builder.positiveCallback;
-        final ActionCallback negativeCallback = builder.negativeCallback;
-        final ActionCallback neutralCallback = builder.neutralCallback;
-        final int mode = builder.mode;
-        final boolean cancelable = builder.cancelable;
     }
 
     /**
      * Setters only record values; nothing is shown until show().
      */
     public static class Builder {
-         int mode;
-         Uri videoUri;
+        Uri videoUri;
         private Activity activity;
         private ActionCallback negativeCallback;
-        private ActionCallback neutralCallback;
         private boolean cancelable;
         private ActionCallback positiveCallback;
 
