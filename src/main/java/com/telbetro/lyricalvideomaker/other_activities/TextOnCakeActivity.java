@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -102,12 +104,10 @@ public class TextOnCakeActivity extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before setContentView,
-        // or the call throws.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both value and mask so
-        // only that flag changes.
-        getWindow().setFlags(1024, 1024);
+        // Window features must be requested before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // FLAG_FULLSCREEN is passed as both value and mask so only that flag changes.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.text_on_cake_activity);
         currentActivity = this;
 
@@ -204,12 +204,12 @@ public class TextOnCakeActivity extends AppCompatActivity {
                                 AdSettings.create(TextOnCakeActivity.this).getFanBanner(), com.facebook.ads.AdSize.BANNER_HEIGHT_90);
                         com.facebook.ads.AdListener fbBannerAdListener = new com.facebook.ads.AdListener() {
                             @Override
-                            public void onAdClicked(Ad arg0) {
+                            public void onAdClicked(Ad ad) {
 
                             }
 
                             @Override
-                            public void onAdLoaded(Ad arg0) {
+                            public void onAdLoaded(Ad ad) {
                                 // Ad loaded callback
                                 adContainer.removeAllViews();
                                 adContainer.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class TextOnCakeActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onError(Ad arg0, AdError arg1) {
+                            public void onError(Ad ad, AdError adError) {
                                 // Ad error callback
                                 if (bannerAd != null) {
                                     bannerAd.destroy();
@@ -242,7 +242,7 @@ public class TextOnCakeActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onLoggingImpression(Ad arg0) {
+                            public void onLoggingImpression(Ad ad) {
 
                             }
 
