@@ -9,6 +9,8 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -41,8 +43,6 @@ import app.birthday.cake.utils.CakeImages;
 import app.birthday.cake.utils.DimensionUtils;
 import app.birthday.cake.utils.GridSpacingItemDecoration;
 
-import java.util.ArrayList;
-
 public class ImageCakeListActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     public static Activity instance;
@@ -57,17 +57,16 @@ public class ImageCakeListActivity extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Window.FEATURE_NO_TITLE and FLAG_FULLSCREEN (1024) hide the title bar and the status
+        // Window.FEATURE_NO_TITLE and FLAG_FULLSCREEN hide the title bar and the status
         // bar. requestWindowFeature must be called before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.image_cake_list_act);
         instance = this;
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         adContainer = findViewById(R.id.adap_container);
         MainApplication.loadInterstitials(this);
 
-        new ArrayList<>();
         // A value of 0 lists name cakes and is also the default when the extra is absent. Any
         // other value lists photo cakes and routes taps to PhotoEditActivity.
         mode = getIntent().getIntExtra("mode", 0);
@@ -146,7 +145,7 @@ public class ImageCakeListActivity extends AppCompatActivity {
                                 MainApplication.getSettings().getIronSourceAppKey(),
                                 IronSource.AD_UNIT.BANNER);
 
-                        ironSourceBanner = IronSource.createBanner((Activity) ImageCakeListActivity.this, ISBannerSize.LARGE);
+                        ironSourceBanner = IronSource.createBanner(ImageCakeListActivity.this, ISBannerSize.LARGE);
 
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -285,7 +284,7 @@ public class ImageCakeListActivity extends AppCompatActivity {
 
             public ImageViewHolder(View view) {
                 super(view);
-                thumbnail = (ImageView) view.findViewById(R.id.img_thumbnail);
+                thumbnail = view.findViewById(R.id.img_thumbnail);
             }
         }
 
