@@ -2,7 +2,6 @@ package com.telbetro.lyricalvideomaker.other_activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +11,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -28,7 +29,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
@@ -90,8 +90,8 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
             return true;
         } catch (FileNotFoundException e) {
             Log.e("tag", e.getMessage());
-        } catch (Exception e2) {
-            Log.e("tag", e2.getMessage());
+        } catch (Exception e) {
+            Log.e("tag", e.getMessage());
         }
         return false;
     }
@@ -134,15 +134,15 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
     @SuppressLint("RestrictedApi")
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // Must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // FLAG_FULLSCREEN hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.image_preview_activity);
 
-        saveCardView = (ImageView) findViewById(R.id.save_card);
-        shareIconView = (ImageView) findViewById(R.id.shareicon);
-        finalImageView = (ImageView) findViewById(R.id.finalimg);
+        saveCardView = findViewById(R.id.save_card);
+        shareIconView = findViewById(R.id.shareicon);
+        finalImageView = findViewById(R.id.finalimg);
         adContainer = findViewById(R.id.adap_container);
         MainApplication.loadInterstitials(ImagePreviewActivity.this);
         saveCardView.setOnClickListener(new View.OnClickListener() {
@@ -154,12 +154,12 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
 
                         // This runs only from the interstitial callback's onAdClosed, so the copy
                         // and the navigation wait for that callback.
-                        String savePhotoDirpath = getFilesDir().getAbsolutePath();
-                        File destDir = new File(savePhotoDirpath + "/" + getResources().getString(R.string.app_name) + "/Saved Photos");
+                        String filesDirPath = getFilesDir().getAbsolutePath();
+                        File destDir = new File(filesDirPath + "/" + getResources().getString(R.string.app_name) + "/Saved Photos");
                         if (!destDir.exists()) {
                             destDir.mkdir();
                         }
-                        if (!saveImageCopy(savePhotoDirpath + "/" + getResources().getString(R.string.app_name) + "/.Temp/", "tmppic.jpg", savePhotoDirpath + "/" + getResources().getString(R.string.app_name) + "/Saved Photos/")) {
+                        if (!saveImageCopy(filesDirPath + "/" + getResources().getString(R.string.app_name) + "/.Temp/", "tmppic.jpg", filesDirPath + "/" + getResources().getString(R.string.app_name) + "/Saved Photos/")) {
                             Toast.makeText(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -247,8 +247,7 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
         // unreadable data, and setImageBitmap(null) leaves the view empty.
         File file = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.Temp/tmppic.jpg");
         if (file.exists()) {
-            Bitmap finalbm = BitmapFactory.decodeFile(file.getAbsolutePath());
-            finalImageView.setImageBitmap(finalbm);
+            finalImageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
         }
         // Posted so that it runs after the first layout pass, when adContainer.getWidth() can be
         // non-zero.
@@ -322,8 +321,7 @@ public class ImagePreviewActivity extends androidx.appcompat.app.AppCompatActivi
 
                             }
                         };
-                        com.facebook.ads.AdView.AdViewLoadConfig loadAdConfig = facebookAdView.buildLoadAdConfig().withAdListener(adListener).build();
-                        facebookAdView.loadAd(loadAdConfig);
+                        facebookAdView.loadAd(facebookAdView.buildLoadAdConfig().withAdListener(adListener).build());
                         break;
                     case MEDIATION_IRONSORCE:
                         // Initialization
