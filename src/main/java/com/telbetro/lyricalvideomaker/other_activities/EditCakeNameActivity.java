@@ -186,7 +186,7 @@ public class EditCakeNameActivity extends AppCompatActivity {
 
         modifyTextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                TextDialogs.ImageDialogBuilder dialogBuilder = new TextDialogs.ImageDialogBuilder(EditCakeNameActivity.this);
+                TextDialogs.TextDialogBuilder dialogBuilder = new TextDialogs.TextDialogBuilder(EditCakeNameActivity.this);
                 dialogBuilder.setTitle("Edit Your Text");
                 dialogBuilder.setCancelable(false);
                 dialogBuilder.setHint("Enter New Text Here");

@@ -19,7 +19,7 @@ public class TextDialogs {
     /**
      * Setters only record values; nothing is shown until show().
      */
-    public static class ImageDialogBuilder {
+    public static class TextDialogBuilder {
         private Activity activity;
         private String title;
         private boolean cancelable;
@@ -28,36 +28,36 @@ public class TextDialogs {
         private ActionCallback positiveCallback;
         private ActionCallback negativeCallback;
 
-        public ImageDialogBuilder(Activity activity) {
+        public TextDialogBuilder(Activity activity) {
             this.activity = activity;
         }
 
-        public ImageDialogBuilder setTitle(String title) {
+        public TextDialogBuilder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public ImageDialogBuilder setCancelable(boolean val) {
-            cancelable = val;
+        public TextDialogBuilder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
             return this;
         }
 
-        public ImageDialogBuilder setHint(String hint) {
+        public TextDialogBuilder setHint(String hint) {
             this.hint = hint;
             return this;
         }
 
-        public ImageDialogBuilder setText(String text) {
+        public TextDialogBuilder setText(String text) {
             this.text = text;
             return this;
         }
 
-        public ImageDialogBuilder setPositiveCallback(ActionCallback callback) {
+        public TextDialogBuilder setPositiveCallback(ActionCallback callback) {
             positiveCallback = callback;
             return this;
         }
 
-        public ImageDialogBuilder setNegativeCallback(ActionCallback callback) {
+        public TextDialogBuilder setNegativeCallback(ActionCallback callback) {
             negativeCallback = callback;
             return this;
         }
@@ -72,7 +72,7 @@ public class TextDialogs {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(cancelable);
             dialog.setContentView(R.layout.text_dialog);
-            final EditText editText = (EditText) dialog.findViewById(R.id.dialog_edit);
+            final EditText editText = dialog.findViewById(R.id.dialog_edit);
             ((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
             editText.setHint(hint);
             editText.setText(text);
