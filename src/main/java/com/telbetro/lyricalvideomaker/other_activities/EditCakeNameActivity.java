@@ -11,6 +11,8 @@ import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -65,11 +67,11 @@ public class EditCakeNameActivity extends AppCompatActivity {
         FileOutputStream fileOutputStream = null;
         // Resolves to <filesDir>/<app_name>/.Temp/tmppic.jpg. Each save overwrites the same file,
         // and mkdirs() does nothing if the folder already exists.
-        File file = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.Temp");
-        file.mkdirs();
-        File file2 = new File(file, "tmppic.jpg");
+        File tempDir = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.Temp");
+        tempDir.mkdirs();
+        File tempFile = new File(tempDir, "tmppic.jpg");
         try {
-            fileOutputStream = new FileOutputStream(file2);
+            fileOutputStream = new FileOutputStream(tempFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -77,8 +79,8 @@ public class EditCakeNameActivity extends AppCompatActivity {
         try {
             fileOutputStream.close();
             fileOutputStream.flush();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         rootLayout.setDrawingCacheEnabled(false);
     }
@@ -95,10 +97,9 @@ public class EditCakeNameActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE, and 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
         // Both must be set before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.edit_cake_name_activity);
         selectedColor = Color.BLACK;
         currentActivity = this;
@@ -127,16 +128,15 @@ public class EditCakeNameActivity extends AppCompatActivity {
         // Loads assets f_1.ttf to f_24.ttf in order. Index 0 (f_1) is the default typeface, and
         // each index also matches a FontAdapter position.
         for (int i = 1; i <= 24; i++) {
-            Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "f_" + String.valueOf(i) + ".ttf");
-            fontList.add(createFromAsset);
+            fontList.add(Typeface.createFromAsset(getAssets(), "f_" + String.valueOf(i) + ".ttf"));
         }
 
-        // Orientation 0 is horizontal, so the colors scroll sideways.
-        colorRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        // Horizontal, so the colors scroll sideways.
+        colorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         colorRecycler.setItemAnimator(new DefaultItemAnimator());
         colorRecycler.setAdapter(new ColorAdapter());
 
-        fontRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        fontRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         fontRecycler.setItemAnimator(new DefaultItemAnimator());
         fontRecycler.setAdapter(new FontAdapter());
 
@@ -156,15 +156,15 @@ public class EditCakeNameActivity extends AppCompatActivity {
 
         colorChangeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. Opening one panel hides the other, so
-                // at most one picker shows, and INVISIBLE keeps its layout space.
-                if (fontRecycler.getVisibility() == 0) {
-                    fontRecycler.setVisibility(4);
+                // Opening one panel hides the other, so at most one picker shows, and INVISIBLE
+                // keeps its layout space.
+                if (fontRecycler.getVisibility() == View.VISIBLE) {
+                    fontRecycler.setVisibility(View.INVISIBLE);
                 }
-                if (colorLayout.getVisibility() != 0) {
-                    colorLayout.setVisibility(0);
+                if (colorLayout.getVisibility() != View.VISIBLE) {
+                    colorLayout.setVisibility(View.VISIBLE);
                 } else {
-                    colorLayout.setVisibility(4);
+                    colorLayout.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -173,13 +173,13 @@ public class EditCakeNameActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Same rule as the color button: the color panel is hidden before the font panel
                 // is toggled.
-                if (colorLayout.getVisibility() == 0) {
-                    colorLayout.setVisibility(4);
+                if (colorLayout.getVisibility() == View.VISIBLE) {
+                    colorLayout.setVisibility(View.INVISIBLE);
                 }
-                if (fontRecycler.getVisibility() != 0) {
-                    fontRecycler.setVisibility(0);
+                if (fontRecycler.getVisibility() != View.VISIBLE) {
+                    fontRecycler.setVisibility(View.VISIBLE);
                 } else {
-                    fontRecycler.setVisibility(4);
+                    fontRecycler.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -248,14 +248,14 @@ public class EditCakeNameActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(ColorViewHolder holder, int i) {
-            selectedColor = Color.parseColor(colors[i]);
+        public void onBindViewHolder(ColorViewHolder holder, int position) {
+            selectedColor = Color.parseColor(colors[position]);
             holder.cardView.setCardBackgroundColor(selectedColor);
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The position is read again on click, and the color is applied to the sticker
                     // right away.
-                    selectedColor = Color.parseColor(colors[i]);
+                    selectedColor = Color.parseColor(colors[position]);
                     textSticker.setTextColor(selectedColor);
                     stickerView.replace(textSticker);
                 }
@@ -263,7 +263,7 @@ public class EditCakeNameActivity extends AppCompatActivity {
         }
 
         @Override
-        public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ColorViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_colorlistview, viewGroup, false));
         }
     }
@@ -293,20 +293,20 @@ public class EditCakeNameActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(FontViewHolder holder, int i) {
-            holder.textView.setTypeface(fontList.get(i));
+        public void onBindViewHolder(FontViewHolder holder, int position) {
+            holder.textView.setTypeface(fontList.get(position));
             // Each font is previewed with the entered name rather than a fixed sample.
             holder.textView.setText(EditCakeNameActivity.enteredName);
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    textSticker.setTypeface(fontList.get(i));
+                    textSticker.setTypeface(fontList.get(position));
                     stickerView.replace(textSticker);
                 }
             });
         }
 
         @Override
-        public FontViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public FontViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new FontViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fontstyle_item, viewGroup, false));
         }
     }
