@@ -35,7 +35,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
@@ -78,8 +77,8 @@ public class SongCreateActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.song_create_activity);
-        nameInput = (EditText) findViewById(R.id.edit_text);
-        downloadButton = (ImageView) findViewById(R.id.download);
+        nameInput = findViewById(R.id.edit_text);
+        downloadButton = findViewById(R.id.download);
 
         adContainer = findViewById(R.id.adap_container);
         admobNativeContainer = findViewById(R.id.admobNative);
@@ -92,8 +91,7 @@ public class SongCreateActivity extends AppCompatActivity {
 
         nameInput.requestFocus();
         hasInternet = isNetworkAvailable(SongCreateActivity.this);
-        // 5: progress dialog
-        pDialog = new KAlertDialog(SongCreateActivity.this, 5);
+        pDialog = new KAlertDialog(SongCreateActivity.this, KAlertDialog.PROGRESS_TYPE);
         pDialog.setTitleText("Please wait");
         pDialog.setContentText("Your song is downloading...");
         pDialog.setCanceledOnTouchOutside(false);
@@ -131,7 +129,7 @@ public class SongCreateActivity extends AppCompatActivity {
                     // An existing file is never downloaded again; the user is sent to the saved
                     // songs screen instead.
                     if (exist) {
-                        final KAlertDialog alert = new KAlertDialog(SongCreateActivity.this, 3);
+                        final KAlertDialog alert = new KAlertDialog(SongCreateActivity.this, KAlertDialog.WARNING_TYPE);
                         alert.setTitleText("File Already Exists");
                         alert.setContentText("This name is exists");
                         alert.setCanceledOnTouchOutside(false);
@@ -479,15 +477,15 @@ public class SongCreateActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             // The progress dialog shown in onPreExecute is dismissed here on both success and
             // failure.
             pDialog.dismiss();
-            if (s != null && s.equals("Name Not Found")) {
+            if (result != null && result.equals("Name Not Found")) {
                 MainApplication.getInstance().showAlert(SongCreateActivity.this, "Enter Valid Name", "Name is incorrect", "OK");
 
             } else {
-                final KAlertDialog alert = new KAlertDialog(SongCreateActivity.this, 2);
+                final KAlertDialog alert = new KAlertDialog(SongCreateActivity.this, KAlertDialog.SUCCESS_TYPE);
                 alert.setTitleText("Song Downloaded Successfully");
                 alert.setCanceledOnTouchOutside(false);
                 alert.setCancelable(false);
@@ -507,7 +505,7 @@ public class SongCreateActivity extends AppCompatActivity {
                     }
                 });
             }
-            super.onPostExecute(s);
+            super.onPostExecute(result);
         }
 
         @Override
@@ -521,9 +519,8 @@ public class SongCreateActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Releases the banners that were created so they stop loading once the activity is gone.
-        BaseAdView bannerView = adView;
-        if (bannerView != null) {
-            bannerView.destroy();
+        if (adView != null) {
+            adView.destroy();
         }
         if (facebookAdView != null) {
             facebookAdView.destroy();
@@ -546,9 +543,8 @@ public class SongCreateActivity extends AppCompatActivity {
     protected void onPause() {
 
         // The AdMob banner is paused here and resumed in onResume.
-        BaseAdView bannerView = adView;
-        if (bannerView != null) {
-            bannerView.pause();
+        if (adView != null) {
+            adView.pause();
         }
         super.onPause();
         IronSource.onPause(this);
@@ -570,9 +566,8 @@ public class SongCreateActivity extends AppCompatActivity {
 
         // Resumes the AdMob banner paused in onPause. It stays null when the chosen ad mode
         // created none.
-        BaseAdView bannerView = adView;
-        if (bannerView != null) {
-            bannerView.resume();
+        if (adView != null) {
+            adView.resume();
         }
     }
 }
