@@ -1,7 +1,6 @@
 package com.telbetro.lyricalvideomaker.other_activities;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -51,7 +50,7 @@ public class SongPlayerActivity extends AppCompatActivity {
      */
     int playState = 0;
     ImageView playPauseButton, downloadButton;
-    Handler h = new Handler();
+    Handler handler = new Handler();
     MediaPlayer mediaPlayer;
     TextView currentTimeText, totalTimeText, songTitleText;
     private LinearLayout adContainer;
@@ -62,12 +61,12 @@ public class SongPlayerActivity extends AppCompatActivity {
     private IronSourceBannerLayout ironSourceBanner;
     SeekBar.OnSeekBarChangeListener seekBarChange = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seek_bar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seek_bar, int progress, boolean fromUser) {
             // Only user drags seek the player. The progress set every 100 ms by updateProgress
-            // arrives with b false, so it does not seek back into the player.
-            if (b) {
-                mediaPlayer.seekTo(i);
-                seekBar.setProgress(i);
+            // arrives with fromUser false, so it does not seek back into the player.
+            if (fromUser) {
+                mediaPlayer.seekTo(progress);
+                seekBar.setProgress(progress);
                 int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition());
                 // Seconds are taken within the current minute. For example, 125000 ms gives 2
                 // minutes and 125 - 120 = 5 seconds, shown as "02:05".
@@ -97,7 +96,7 @@ public class SongPlayerActivity extends AppCompatActivity {
 
         }
     };
-    Runnable run = new Runnable() {
+    Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
             updateProgress();
@@ -145,7 +144,7 @@ public class SongPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Reschedules itself every 100 ms through h, so the seek bar and clock keep following the
+     * Reschedules itself every 100 ms through handler, so the seek bar and clock keep following the
      * player once this has first run, until onDestroy removes it.
      */
     public void updateProgress() {
@@ -154,7 +153,7 @@ public class SongPlayerActivity extends AppCompatActivity {
         int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) -
                 (TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()))));
         currentTimeText.setText(formatTime(minutes) + ":" + formatTime(seconds));
-        h.postDelayed(run, 100);
+        handler.postDelayed(progressUpdater, 100);
     }
 
     @Override
@@ -171,12 +170,12 @@ public class SongPlayerActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.all_song_player_activity);
-        this.seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        this.playPauseButton = (ImageView) findViewById(R.id.playpuase);
-        this.totalTimeText = (TextView) findViewById(R.id.totaltime);
-        this.songTitleText = (TextView) findViewById(R.id.songtitle);
-        this.downloadButton = (ImageView) findViewById(R.id.download);
-        this.currentTimeText = (TextView) findViewById(R.id.currenttime);
+        this.seekBar = findViewById(R.id.seek_bar);
+        this.playPauseButton = findViewById(R.id.playpuase);
+        this.totalTimeText = findViewById(R.id.totaltime);
+        this.songTitleText = findViewById(R.id.songtitle);
+        this.downloadButton = findViewById(R.id.download);
+        this.currentTimeText = findViewById(R.id.currenttime);
         adContainer = findViewById(R.id.adap_container);
         admobNativeContainer = findViewById(R.id.admobNative);
         fbNativeAdContainer = findViewById(R.id.native_ad_container);
@@ -184,7 +183,6 @@ public class SongPlayerActivity extends AppCompatActivity {
         MainApplication.loadInterstitials(SongPlayerActivity.this);
         NativeAdHelper.loadNativeAd(this, admobNativeContainer, fbNativeAdContainer);
 
-        new AlertDialog.Builder(this);
         this.mediaPlayer = new MediaPlayer();
         this.downloadedSongName = getIntent().getStringExtra("downloadedsongname");
         // The song is read from "<files dir>/<app name>/Saved Songs/<name>.mp3" in internal
@@ -414,7 +412,7 @@ public class SongPlayerActivity extends AppCompatActivity {
         if (ironSourceBanner != null)
             IronSource.destroyBanner(ironSourceBanner);
         // Stops the progress loop before the player is released, so nothing touches it after.
-        h.removeCallbacks(run);
+        handler.removeCallbacks(progressUpdater);
         mediaPlayer.release();
         super.onDestroy();
         // Cancels the app-wide pending ad runnable and dismisses its loading dialog so neither

@@ -261,7 +261,7 @@ public class SongTest {
             ActivityController<SongPlayerActivity> controller = Robolectric.buildActivity(SongPlayerActivity.class, intent).setup();
             SongPlayerActivity player = controller.get();
             Intent next = playPauseSeekDownload(player, player.mediaPlayer);
-            destroyed(controller, player.h, player.run, player.mediaPlayer);
+            destroyed(controller, player.handler, player.progressUpdater, player.mediaPlayer);
             assertEquals(song.getAbsolutePath(), next.getStringExtra("pathofsong"));
             assertEquals(name, next.getStringExtra("filename"));
             new File(Host.appDir("Saved Videos"), "Anna.mkv").createNewFile();
