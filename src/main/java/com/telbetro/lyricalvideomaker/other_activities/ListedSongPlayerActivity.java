@@ -1,7 +1,6 @@
 package com.telbetro.lyricalvideomaker.other_activities;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -9,6 +8,8 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -116,10 +117,10 @@ public class ListedSongPlayerActivity extends AppCompatActivity {
      */
     public void updateProgress() {
         seekBar.setProgress(mediaPlayer.getCurrentPosition());
-        int totalTime2 = (int) TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getCurrentPosition());
+        int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition());
         // Splits milliseconds into minutes and leftover seconds. For example, 125000 ms gives 2
         // min and 125 - 120 = 5 s, shown as "02:05".
-        currentTimeText.setText(twoDigits(totalTime2) + ":" + twoDigits((int) (TimeUnit.MILLISECONDS.toSeconds((long) mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getCurrentPosition())))));
+        currentTimeText.setText(twoDigits(minutes) + ":" + twoDigits((int) (TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
         handler.postDelayed(progressUpdater, 100);
     }
 
@@ -130,14 +131,14 @@ public class ListedSongPlayerActivity extends AppCompatActivity {
     };
 
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only user drags seek. The setProgress calls from updateProgress also fire this
-            // listener with b false, and those must not trigger a seek.
-            if (b) {
+            // listener with fromUser false, and those must not trigger a seek.
+            if (fromUser) {
                 mediaPlayer.seekTo(progress);
                 ListedSongPlayerActivity.this.seekBar.setProgress(progress);
-                int totalTime2 = (int) TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getCurrentPosition());
-                ListedSongPlayerActivity.this.currentTimeText.setText(twoDigits(totalTime2) + ":" + twoDigits((int) (TimeUnit.MILLISECONDS.toSeconds((long) mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getCurrentPosition())))));
+                int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition());
+                ListedSongPlayerActivity.this.currentTimeText.setText(twoDigits(minutes) + ":" + twoDigits((int) (TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
             }
         }
 
@@ -168,39 +169,38 @@ public class ListedSongPlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // FEATURE_NO_TITLE has to be requested before setContentView, because the window rejects
         // it once content has been added.
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar for this screen.
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // FLAG_FULLSCREEN hides the status bar for this screen.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.all_song_player_activity);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        playPauseButton = (ImageView) findViewById(R.id.playpuase);
-        downloadButton = (ImageView) findViewById(R.id.download);
-        totalTimeText = (TextView) findViewById(R.id.totaltime);
-        songTitleText = (TextView) findViewById(R.id.songtitle);
+        seekBar = findViewById(R.id.seek_bar);
+        playPauseButton = findViewById(R.id.playpuase);
+        downloadButton = findViewById(R.id.download);
+        totalTimeText = findViewById(R.id.totaltime);
+        songTitleText = findViewById(R.id.songtitle);
         adContainer = findViewById(R.id.adap_container);
-        currentTimeText = (TextView) findViewById(R.id.currenttime);
+        currentTimeText = findViewById(R.id.currenttime);
         admobContainer = findViewById(R.id.admobNative);
         nativeAdLayout = findViewById(R.id.native_ad_container);
         MainApplication.loadInterstitials(this);
         NativeAdHelper.loadNativeAd(this, admobContainer, nativeAdLayout);
-        new AlertDialog.Builder(this);
         this.mediaPlayer = new MediaPlayer();
         // "pos" indexes the list built below, so the caller must list the same folder with the
         // same filter and order.
         songPosition = getIntent().getIntExtra("pos", 0);
         songFiles = new ArrayList<>();
-        File internalStorage = new File(this.getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/", "Saved Songs");
-        if (internalStorage.isDirectory()) {
+        File savedSongsDir = new File(this.getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/", "Saved Songs");
+        if (savedSongsDir.isDirectory()) {
             // Only names ending in ".mp3", in any letter case, are kept. If the folder can't be
             // read, listFiles returns null and songFiles stays empty.
-            songFileArray = internalStorage.listFiles(new FilenameFilter() {
+            songFileArray = savedSongsDir.listFiles(new FilenameFilter() {
                 public boolean accept(File dir, String name) {
                     return name.toLowerCase().endsWith(".mp3");
                 }
             });
             if (songFileArray != null) {
-                for (int file = 0; file < songFileArray.length; file++) {
-                    songFiles.add(songFileArray[file]);
+                for (int i = 0; i < songFileArray.length; i++) {
+                    songFiles.add(songFileArray[i]);
                 }
             }
         }
@@ -221,8 +221,8 @@ public class ListedSongPlayerActivity extends AppCompatActivity {
             finish();
         }
 
-        int totalTime2 = (int) TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getDuration());
-        totalTimeText.setText(twoDigits(totalTime2) + ":" + twoDigits((int) (TimeUnit.MILLISECONDS.toSeconds((long) mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getDuration())))));
+        int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration());
+        totalTimeText.setText(twoDigits(minutes) + ":" + twoDigits((int) (TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration())))));
 
         this.playPauseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -246,14 +246,14 @@ public class ListedSongPlayerActivity extends AppCompatActivity {
                         // The video name must not overwrite an earlier save. If songName.mkv
                         // exists, the smallest free numeric suffix from 1 is appended, so with
                         // "Rose.mkv" and "Rose1.mkv" present the name becomes "Rose2".
-                        File child = new File(ListedSongPlayerActivity.this.getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + "Saved Videos/" + songName + "" + ".mkv");
+                        File videoFile = new File(ListedSongPlayerActivity.this.getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + "Saved Videos/" + songName + ".mkv");
 
-                        if (child.exists()) {
-                            int x = 1;
-                            while (new File(ListedSongPlayerActivity.this.getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + "Saved Videos/" + songName + "" + (x) + ".mkv").exists()) {
-                                ++x;
+                        if (videoFile.exists()) {
+                            int num = 1;
+                            while (new File(ListedSongPlayerActivity.this.getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + "Saved Videos/" + songName + num + ".mkv").exists()) {
+                                ++num;
                             }
-                            songName = songName + String.valueOf(x);
+                            songName = songName + String.valueOf(num);
                         }
 
                         Intent intent = new Intent(ListedSongPlayerActivity.this, GIFListActivity.class);
