@@ -1,10 +1,8 @@
 package com.telbetro.lyricalvideomaker.other_activities;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -79,8 +77,8 @@ public class SaveMusicActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // Holds the density, not a width. It is the pixels-per-dp divisor.
-        float widthPixels = outMetrics.density;
+        // The pixels-per-dp divisor.
+        float density = outMetrics.density;
 
         float adWidthPixels = adContainer.getWidth();
 
@@ -89,7 +87,7 @@ public class SaveMusicActivity extends AppCompatActivity {
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -115,9 +113,9 @@ public class SaveMusicActivity extends AppCompatActivity {
     public void loadSavedSongs() {
         // Path is <filesDir>/<app name>/Saved Songs. If it is not a directory, both lists stay
         // empty.
-        File listFile = new File(getFilesDir().getAbsolutePath() + "/" + appFolderName + "/", "Saved Songs");
-        if (listFile.isDirectory()) {
-            savedFiles = listFile.listFiles(new FilenameFilter() {
+        File savedSongsDir = new File(getFilesDir().getAbsolutePath() + "/" + appFolderName + "/", "Saved Songs");
+        if (savedSongsDir.isDirectory()) {
+            savedFiles = savedSongsDir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     return name.toLowerCase().endsWith(".mp3");
@@ -164,11 +162,9 @@ public class SaveMusicActivity extends AppCompatActivity {
         MainApplication.loadInterstitials(this);
 
 
-        new AlertDialog.Builder(SaveMusicActivity.this);
-        Resources resources = getResources();
         // The app name is the folder name, so this must be set before loadSavedSongs builds its
         // path.
-        appFolderName = resources.getString(R.string.app_name);
+        appFolderName = getResources().getString(R.string.app_name);
         loadSavedSongs();
 
         // With no songs, no adapter is attached and only the empty layout is shown.
@@ -222,8 +218,8 @@ public class SaveMusicActivity extends AppCompatActivity {
                                 adContainer.removeAllViews();
                                 adContainer.addView(adView);
                                 adView.setAdSize(AdSize.SMART_BANNER);
-                                AdRequest adRequest1 = new AdRequest.Builder().build();
-                                adView.loadAd(adRequest1);
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                adView.loadAd(adRequest);
                             }
 
                             @Override
@@ -280,8 +276,8 @@ public class SaveMusicActivity extends AppCompatActivity {
                                         adContainer.removeAllViews();
                                         adContainer.addView(adView);
                                         adView.setAdSize(AdSize.SMART_BANNER);
-                                        AdRequest adRequest2 = new AdRequest.Builder().build();
-                                        adView.loadAd(adRequest2);
+                                        AdRequest adRequest = new AdRequest.Builder().build();
+                                        adView.loadAd(adRequest);
                                     }
                                 });
                             }
@@ -389,16 +385,16 @@ public class SaveMusicActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(SongViewHolder songViewHolder, final int i) {
+        public void onBindViewHolder(SongViewHolder songViewHolder, final int position) {
             // Shows the file name with its extension, taken from songFiles rather than names.
-            songViewHolder.titleView.setText(songFiles.get(i).getName());
+            songViewHolder.titleView.setText(songFiles.get(position).getName());
             songViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(SaveMusicActivity.this, ListedSongPlayerActivity.class);
                     // The row position is passed as "pos". It matches the order of songFiles at
                     // bind time.
-                    intent.putExtra("pos", i);
+                    intent.putExtra("pos", position);
                     startActivity(intent);
                 }
             });
@@ -406,13 +402,13 @@ public class SaveMusicActivity extends AppCompatActivity {
             songViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent share = new Intent("android.intent.action.SEND");
+                    Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("audio/mpeg");
                     // The authority must match a FileProvider declared in the manifest, or
                     // getUriForFile throws.
-                    Uri uri = FileProvider.getUriForFile(SaveMusicActivity.this, "com.telbetro.lyricalvideomaker.provider", new File(songFiles.get(i).getAbsolutePath()));
-                    share.putExtra("android.intent.extra.STREAM", uri);
-                    share.putExtra("android.intent.extra.TEXT", "Download Birthday Song with Name app at:\nhttps://play.google.com/store/apps/details?id=com.telbetro.lyricalvideomaker");
+                    Uri uri = FileProvider.getUriForFile(SaveMusicActivity.this, "com.telbetro.lyricalvideomaker.provider", new File(songFiles.get(position).getAbsolutePath()));
+                    share.putExtra(Intent.EXTRA_STREAM, uri);
+                    share.putExtra(Intent.EXTRA_TEXT, "Download Birthday Song with Name app at:\nhttps://play.google.com/store/apps/details?id=com.telbetro.lyricalvideomaker");
                     startActivity(Intent.createChooser(share, "Wish Happy Birthday"));
                 }
             });
@@ -420,13 +416,13 @@ public class SaveMusicActivity extends AppCompatActivity {
 
             // The position is captured at bind time. After a deletion, notifyItemRangeChanged
             // rebinds the later rows so their listeners get the shifted positions.
-            songViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(SongListAdapter.this, i));
+            songViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(SongListAdapter.this, position));
 
         }
 
 
         @Override
-        public SongViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+        public SongViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
             return new SongViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.save_music_item, viewGroup, false));
         }
 
