@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -129,8 +131,8 @@ public class PhotoEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Window features have to be requested before setContentView, otherwise the platform
         // throws.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.photo_edit_activity);
         // Holds the most recently created instance. onDestroy clears it if it still refers to this
         // one.
@@ -170,10 +172,10 @@ public class PhotoEditActivity extends AppCompatActivity {
         }
         this.contentRecycler = (RecyclerView) findViewById(R.id.recyclercontent);
         // Horizontal list, not reversed. The effect list uses the same settings.
-        this.contentRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
+        this.contentRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         this.contentRecycler.setItemAnimator(new DefaultItemAnimator());
         this.effectRecycler = (RecyclerView) findViewById(R.id.recyclereffect);
-        this.effectRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
+        this.effectRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         this.effectRecycler.setItemAnimator(new DefaultItemAnimator());
         this.contentRecycler.setAdapter(new RecyclerView.Adapter<ContentViewHolder>() {
             @Override
