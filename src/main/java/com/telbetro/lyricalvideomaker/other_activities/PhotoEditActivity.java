@@ -59,7 +59,7 @@ public class PhotoEditActivity extends AppCompatActivity {
 
         public ContentViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imagelist);
+            this.imageView = view.findViewById(R.id.imagelist);
         }
     }
 
@@ -72,7 +72,7 @@ public class PhotoEditActivity extends AppCompatActivity {
 
         public EffectViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imagelist);
+            this.imageView = view.findViewById(R.id.imagelist);
         }
     }
 
@@ -96,7 +96,7 @@ public class PhotoEditActivity extends AppCompatActivity {
 
     // Renders the edited layout into a temporary JPEG in the app's files directory
     public void saveTempImage() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rootRelative);
+        RelativeLayout relativeLayout = findViewById(R.id.rootRelative);
         relativeLayout.setDrawingCacheEnabled(true);
         // The capture covers the whole rootRelative layout, so the top overlay image and the
         // sticker end up in one bitmap.
@@ -137,9 +137,9 @@ public class PhotoEditActivity extends AppCompatActivity {
         // Holds the most recently created instance. onDestroy clears it if it still refers to this
         // one.
         activeActivity = this;
-        this.stickerView = (StickerView) findViewById(R.id.imagesticker);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.canceleffect);
-        this.topImage = (ImageView) findViewById(R.id.top);
+        this.stickerView = findViewById(R.id.imagesticker);
+        LinearLayout linearLayout = findViewById(R.id.canceleffect);
+        this.topImage = findViewById(R.id.top);
         // Loading starts here so an interstitial can be ready by the time the done button is
         // pressed.
         MainApplication.loadInterstitials(this);
@@ -170,11 +170,11 @@ public class PhotoEditActivity extends AppCompatActivity {
             finish();
             return;
         }
-        this.contentRecycler = (RecyclerView) findViewById(R.id.recyclercontent);
+        this.contentRecycler = findViewById(R.id.recyclercontent);
         // Horizontal list, not reversed. The effect list uses the same settings.
         this.contentRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         this.contentRecycler.setItemAnimator(new DefaultItemAnimator());
-        this.effectRecycler = (RecyclerView) findViewById(R.id.recyclereffect);
+        this.effectRecycler = findViewById(R.id.recyclereffect);
         this.effectRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         this.effectRecycler.setItemAnimator(new DefaultItemAnimator());
         this.contentRecycler.setAdapter(new RecyclerView.Adapter<ContentViewHolder>() {
@@ -427,11 +427,11 @@ public class PhotoEditActivity extends AppCompatActivity {
                         .inflate(R.layout.photo_effect_item, viewGroup, false));
             }
         });
-        ImageView imageView = (ImageView) findViewById(R.id.filtereffects);
-        ImageView imageView2 = (ImageView) findViewById(R.id.selectcontentbutton);
-        ImageView imageView3 = (ImageView) findViewById(R.id.flipview);
-        ImageView imageView4 = (ImageView) findViewById(R.id.doneimage);
-        this.effectContainer = (LinearLayout) findViewById(R.id.recyclereffectpar);
+        ImageView imageView = findViewById(R.id.filtereffects);
+        ImageView imageView2 = findViewById(R.id.selectcontentbutton);
+        ImageView imageView3 = findViewById(R.id.flipview);
+        ImageView imageView4 = findViewById(R.id.doneimage);
+        this.effectContainer = findViewById(R.id.recyclereffectpar);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
