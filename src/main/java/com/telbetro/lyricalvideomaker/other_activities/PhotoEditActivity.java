@@ -96,19 +96,19 @@ public class PhotoEditActivity extends AppCompatActivity {
 
     // Renders the edited layout into a temporary JPEG in the app's files directory
     public void saveTempImage() {
-        RelativeLayout relativeLayout = findViewById(R.id.rootRelative);
-        relativeLayout.setDrawingCacheEnabled(true);
+        RelativeLayout rootLayout = findViewById(R.id.rootRelative);
+        rootLayout.setDrawingCacheEnabled(true);
         // The capture covers the whole rootRelative layout, so the top overlay image and the
         // sticker end up in one bitmap.
-        Bitmap drawingCache = relativeLayout.getDrawingCache();
+        Bitmap drawingCache = rootLayout.getDrawingCache();
         // Target is filesDir/<app_name>/.Temp/tmppic.jpg. mkdirs is harmless when the folder
         // already exists, and each save writes over the previous file.
-        File file = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.Temp");
-        file.mkdirs();
-        File file2 = new File(file, "tmppic.jpg");
+        File tempDir = new File(getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.Temp");
+        tempDir.mkdirs();
+        File tempFile = new File(tempDir, "tmppic.jpg");
         FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(file2);
+            fileOutputStream = new FileOutputStream(tempFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class PhotoEditActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // Turn the cache off again so later redraws don't keep a stale snapshot around.
-        relativeLayout.setDrawingCacheEnabled(false);
+        rootLayout.setDrawingCacheEnabled(false);
     }
 
     @Override
@@ -138,21 +138,21 @@ public class PhotoEditActivity extends AppCompatActivity {
         // one.
         activeActivity = this;
         this.stickerView = findViewById(R.id.imagesticker);
-        LinearLayout linearLayout = findViewById(R.id.canceleffect);
+        LinearLayout cancelEffectButton = findViewById(R.id.canceleffect);
         this.topImage = findViewById(R.id.top);
         // Loading starts here so an interstitial can be ready by the time the done button is
         // pressed.
         MainApplication.loadInterstitials(this);
         // The launching intent has to carry a "CropUri" string. Uri.parse fails on a missing
         // extra.
-        Uri parse = Uri.parse(getIntent().getStringExtra("CropUri"));
+        Uri cropUri = Uri.parse(getIntent().getStringExtra("CropUri"));
         // "position" defaults to 0 and must be a valid index into CakeImages.contentImages. The
         // same array feeds the content list below.
         this.topImage.setImageResource(CakeImages.contentImages[getIntent().getIntExtra("position", 0)]);
         try {
             // The stream must decode to a bitmap image, because the next lines cast the result to
             // BitmapDrawable.
-            this.originalDrawable = Drawable.createFromStream(getContentResolver().openInputStream(parse), parse.toString());
+            this.originalDrawable = Drawable.createFromStream(getContentResolver().openInputStream(cropUri), cropUri.toString());
             StickerItem stickerItem = new StickerItem(this.originalDrawable);
             this.stickerItem = stickerItem;
             this.stickerView.addSticker(stickerItem);
@@ -236,7 +236,7 @@ public class PhotoEditActivity extends AppCompatActivity {
                         .into(effectViewHolder.imageView);
                 effectViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view2) {
+                    public void onClick(View view) {
                         PhotoEditActivity photoEditActivity = PhotoEditActivity.this;
                         // Start every effect from the unfiltered source instead of the last
                         // result. Without this reset, effects would pile on top of each other.
@@ -427,12 +427,12 @@ public class PhotoEditActivity extends AppCompatActivity {
                         .inflate(R.layout.photo_effect_item, viewGroup, false));
             }
         });
-        ImageView imageView = findViewById(R.id.filtereffects);
-        ImageView imageView2 = findViewById(R.id.selectcontentbutton);
-        ImageView imageView3 = findViewById(R.id.flipview);
-        ImageView imageView4 = findViewById(R.id.doneimage);
+        ImageView filterEffectsButton = findViewById(R.id.filtereffects);
+        ImageView selectContentButton = findViewById(R.id.selectcontentbutton);
+        ImageView flipButton = findViewById(R.id.flipview);
+        ImageView doneButton = findViewById(R.id.doneimage);
         this.effectContainer = findViewById(R.id.recyclereffectpar);
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        cancelEffectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PhotoEditActivity photoEditActivity = PhotoEditActivity.this;
@@ -443,7 +443,7 @@ public class PhotoEditActivity extends AppCompatActivity {
                 photoEditActivity2.stickerView.replace(photoEditActivity2.stickerItem);
             }
         });
-        imageView.setOnClickListener(new View.OnClickListener() {
+        filterEffectsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the effect panel hides the overlay list first, so at most one panel is
@@ -458,7 +458,7 @@ public class PhotoEditActivity extends AppCompatActivity {
                 }
             }
         });
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        selectContentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Mirror of the effect toggle: hide the effect panel, then toggle the overlay
@@ -473,16 +473,16 @@ public class PhotoEditActivity extends AppCompatActivity {
                 }
             }
         });
-        imageView3.setOnClickListener(new View.OnClickListener() {
+        flipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PhotoEditActivity photoEditActivity = PhotoEditActivity.this;
                 photoEditActivity.stickerView.flip(1);
             }
         });
-        imageView4.setOnClickListener(new View.OnClickListener() {
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view4) {
+            public void onClick(View view) {
                 // Saving and navigation happen only after the interstitial closes. The file is
                 // written before the preview activity starts.
                 MainApplication.showInterstitial(new AdCallback() {
