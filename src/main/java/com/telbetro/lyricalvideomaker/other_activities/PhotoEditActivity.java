@@ -153,9 +153,8 @@ public class PhotoEditActivity extends AppCompatActivity {
             // The stream must decode to a bitmap image, because the next lines cast the result to
             // BitmapDrawable.
             this.originalDrawable = Drawable.createFromStream(getContentResolver().openInputStream(cropUri), cropUri.toString());
-            StickerItem stickerItem = new StickerItem(this.originalDrawable);
-            this.stickerItem = stickerItem;
-            this.stickerView.addSticker(stickerItem);
+            this.stickerItem = new StickerItem(this.originalDrawable);
+            this.stickerView.addSticker(this.stickerItem);
             // getBitmap hands back the drawable's own bitmap, so it is copied before anything is
             // done to it.
             this.workingBitmap = ((BitmapDrawable) this.originalDrawable).getBitmap();
@@ -237,14 +236,12 @@ public class PhotoEditActivity extends AppCompatActivity {
                 effectViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PhotoEditActivity photoEditActivity = PhotoEditActivity.this;
                         // Start every effect from the unfiltered source instead of the last
                         // result. Without this reset, effects would pile on top of each other.
-                        photoEditActivity.workingBitmap = ((BitmapDrawable) photoEditActivity.originalDrawable).getBitmap();
-                        PhotoEditActivity photoEditActivity2 = PhotoEditActivity.this;
+                        PhotoEditActivity.this.workingBitmap = ((BitmapDrawable) PhotoEditActivity.this.originalDrawable).getBitmap();
                         // Take a fresh mutable copy on each tap, because a filter's pixel writes
                         // would otherwise reach the bitmap shared with originalDrawable.
-                        photoEditActivity2.workingBitmap = photoEditActivity2.workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                        PhotoEditActivity.this.workingBitmap = PhotoEditActivity.this.workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
                         // Each case number is the tapped thumbnail's index in
                         // CakeImages.effectImages, so the order of that array has to match these
                         // cases. An index above 18 changes nothing on screen but still resets
@@ -255,10 +252,9 @@ public class PhotoEditActivity extends AppCompatActivity {
                                 filter.addSubFilter(new SaturationSubfilter(2.3f));
                                 Bitmap bitmap2 = filter.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap2));
-                                PhotoEditActivity photoEditActivity3 = PhotoEditActivity.this;
                                 // Reuse the same StickerItem and only swap its drawable, then have
                                 // the view replace it so the new bitmap is drawn.
-                                photoEditActivity3.stickerView.replace(photoEditActivity3.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 1:
                                 Filter filter2 = new Filter();
@@ -267,24 +263,21 @@ public class PhotoEditActivity extends AppCompatActivity {
                                 filter2.addSubFilter(new ColorOverlaySubFilter(100, 0.7f, 0.0f, 1.0f));
                                 Bitmap bitmap3 = filter2.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap3));
-                                PhotoEditActivity photoEditActivity4 = PhotoEditActivity.this;
-                                photoEditActivity4.stickerView.replace(photoEditActivity4.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 2:
                                 Filter filter3 = new Filter();
                                 filter3.addSubFilter(new ColorOverlaySubFilter(100, 0.1f, 0.2f, 0.0f));
                                 Bitmap bitmap4 = filter3.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap4));
-                                PhotoEditActivity photoEditActivity5 = PhotoEditActivity.this;
-                                photoEditActivity5.stickerView.replace(photoEditActivity5.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 3:
                                 Filter filter4 = new Filter();
                                 filter4.addSubFilter(new ContrastSubFilter(1.2f));
                                 Bitmap bitmap5 = filter4.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap5));
-                                PhotoEditActivity photoEditActivity6 = PhotoEditActivity.this;
-                                photoEditActivity6.stickerView.replace(photoEditActivity6.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 4:
                                 Filter filter5 = new Filter();
@@ -292,72 +285,63 @@ public class PhotoEditActivity extends AppCompatActivity {
                                 filter5.addSubFilter(new BrightnessSubFilter(30));
                                 Bitmap bitmap6 = filter5.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap6));
-                                PhotoEditActivity photoEditActivity7 = PhotoEditActivity.this;
-                                photoEditActivity7.stickerView.replace(photoEditActivity7.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 5:
                                 Filter filter6 = new Filter();
                                 filter6.addSubFilter(new ColorOverlaySubFilter(100, 0.0f, 0.4f, 1.0f));
                                 Bitmap bitmap7 = filter6.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap7));
-                                PhotoEditActivity photoEditActivity8 = PhotoEditActivity.this;
-                                photoEditActivity8.stickerView.replace(photoEditActivity8.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 6:
                                 Filter filter7 = new Filter();
                                 filter7.addSubFilter(new ColorOverlaySubFilter(100, 0.5f, 0.5f, 0.5f));
                                 Bitmap bitmap8 = filter7.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap8));
-                                PhotoEditActivity photoEditActivity9 = PhotoEditActivity.this;
-                                photoEditActivity9.stickerView.replace(photoEditActivity9.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 7:
                                 Filter filter8 = new Filter();
                                 filter8.addSubFilter(new ColorOverlaySubFilter(100, 0.1f, 1.0f, 0.8f));
                                 Bitmap bitmap9 = filter8.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap9));
-                                PhotoEditActivity photoEditActivity10 = PhotoEditActivity.this;
-                                photoEditActivity10.stickerView.replace(photoEditActivity10.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 8:
                                 Filter filter9 = new Filter();
                                 filter9.addSubFilter(new ColorOverlaySubFilter(100, 0.3f, 0.5f, 0.0f));
                                 Bitmap bitmap10 = filter9.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap10));
-                                PhotoEditActivity photoEditActivity11 = PhotoEditActivity.this;
-                                photoEditActivity11.stickerView.replace(photoEditActivity11.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 9:
                                 Filter filter10 = new Filter();
                                 filter10.addSubFilter(new ColorOverlaySubFilter(100, 0.8f, 0.0f, 0.5f));
                                 Bitmap bitmap11 = filter10.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap11));
-                                PhotoEditActivity photoEditActivity12 = PhotoEditActivity.this;
-                                photoEditActivity12.stickerView.replace(photoEditActivity12.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 10:
                                 Filter filter11 = new Filter();
                                 filter11.addSubFilter(new ColorOverlaySubFilter(100, 1.0f, 0.5f, 0.0f));
                                 Bitmap bitmap12 = filter11.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap12));
-                                PhotoEditActivity photoEditActivity13 = PhotoEditActivity.this;
-                                photoEditActivity13.stickerView.replace(photoEditActivity13.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 11:
                                 Filter filter12 = new Filter();
                                 filter12.addSubFilter(new ColorOverlaySubFilter(100, 0.0f, 0.0f, 1.0f));
                                 Bitmap bitmap13 = filter12.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap13));
-                                PhotoEditActivity photoEditActivity14 = PhotoEditActivity.this;
-                                photoEditActivity14.stickerView.replace(photoEditActivity14.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 12:
                                 Filter filter13 = new Filter();
                                 filter13.addSubFilter(new ColorOverlaySubFilter(100, 0.3f, 0.0f, 0.8f));
                                 Bitmap bitmap14 = filter13.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap14));
-                                PhotoEditActivity photoEditActivity15 = PhotoEditActivity.this;
-                                photoEditActivity15.stickerView.replace(photoEditActivity15.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 13:
                                 Filter filter14 = new Filter();
@@ -365,8 +349,7 @@ public class PhotoEditActivity extends AppCompatActivity {
                                 filter14.addSubFilter(new VignetteSubFilter(PhotoEditActivity.this.getApplicationContext(), 200));
                                 Bitmap bitmap15 = filter14.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap15));
-                                PhotoEditActivity photoEditActivity16 = PhotoEditActivity.this;
-                                photoEditActivity16.stickerView.replace(photoEditActivity16.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 14:
                                 Filter filter15 = new Filter();
@@ -376,24 +359,21 @@ public class PhotoEditActivity extends AppCompatActivity {
                                 filter15.addSubFilter(new ToneCurveSubFilter(new Point[]{new Point(0.0f, 0.0f), new Point(100.0f, 159.0f), new Point(255.0f, 255.0f)}, null, null, null));
                                 Bitmap bitmap16 = filter15.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap16));
-                                PhotoEditActivity photoEditActivity17 = PhotoEditActivity.this;
-                                photoEditActivity17.stickerView.replace(photoEditActivity17.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 15:
                                 Filter filter16 = new Filter();
                                 filter16.addSubFilter(new ColorOverlaySubFilter(100, 0.8f, 0.0f, 0.0f));
                                 Bitmap bitmap17 = filter16.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap17));
-                                PhotoEditActivity photoEditActivity18 = PhotoEditActivity.this;
-                                photoEditActivity18.stickerView.replace(photoEditActivity18.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 16:
                                 Filter filter17 = new Filter();
                                 filter17.addSubFilter(new ColorOverlaySubFilter(100, 0.0f, 0.6f, 0.0f));
                                 Bitmap bitmap18 = filter17.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap18));
-                                PhotoEditActivity photoEditActivity19 = PhotoEditActivity.this;
-                                photoEditActivity19.stickerView.replace(photoEditActivity19.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 17:
                                 Filter filter18 = new Filter();
@@ -402,16 +382,14 @@ public class PhotoEditActivity extends AppCompatActivity {
                                 filter18.addSubFilter(new ToneCurveSubFilter(new Point[]{new Point(0.0f, 0.0f), new Point(100.0f, 200.0f), new Point(255.0f, 255.0f)}, null, null, null));
                                 Bitmap bitmap19 = filter18.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap19));
-                                PhotoEditActivity photoEditActivity20 = PhotoEditActivity.this;
-                                photoEditActivity20.stickerView.replace(photoEditActivity20.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             case 18:
                                 Filter filter19 = new Filter();
                                 filter19.addSubFilter(new SaturationSubfilter(4.3f));
                                 Bitmap bitmap20 = filter19.processFilter(PhotoEditActivity.this.workingBitmap);
                                 PhotoEditActivity.this.stickerItem.setDrawable(new BitmapDrawable(PhotoEditActivity.this.getResources(), bitmap20));
-                                PhotoEditActivity photoEditActivity21 = PhotoEditActivity.this;
-                                photoEditActivity21.stickerView.replace(photoEditActivity21.stickerItem);
+                                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
                                 return;
                             default:
                                 return;
@@ -435,12 +413,10 @@ public class PhotoEditActivity extends AppCompatActivity {
         cancelEffectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhotoEditActivity photoEditActivity = PhotoEditActivity.this;
                 // Put back the drawable decoded in onCreate. workingBitmap stays as it is until
                 // the next effect resets it.
-                photoEditActivity.stickerItem.setDrawable(photoEditActivity.originalDrawable);
-                PhotoEditActivity photoEditActivity2 = PhotoEditActivity.this;
-                photoEditActivity2.stickerView.replace(photoEditActivity2.stickerItem);
+                PhotoEditActivity.this.stickerItem.setDrawable(PhotoEditActivity.this.originalDrawable);
+                PhotoEditActivity.this.stickerView.replace(PhotoEditActivity.this.stickerItem);
             }
         });
         filterEffectsButton.setOnClickListener(new View.OnClickListener() {
@@ -476,8 +452,7 @@ public class PhotoEditActivity extends AppCompatActivity {
         flipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhotoEditActivity photoEditActivity = PhotoEditActivity.this;
-                photoEditActivity.stickerView.flip(1);
+                PhotoEditActivity.this.stickerView.flip(1);
             }
         });
         doneButton.setOnClickListener(new View.OnClickListener() {
