@@ -139,9 +139,9 @@ public class SaveImageActivity extends AppCompatActivity {
         setContentView(R.layout.save_media_list_activity);
         MainApplication.loadInterstitials(this);
         this.imageFiles = new ArrayList<>();
-        this.recyclerView = (RecyclerView) findViewById(R.id.list1);
-        this.emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-        this.adContainer = (LinearLayout) findViewById(R.id.adap_container);
+        this.recyclerView = findViewById(R.id.list1);
+        this.emptyLayout = findViewById(R.id.empty_layout);
+        this.adContainer = findViewById(R.id.adap_container);
         this.appName = getResources().getString(R.string.app_name);
 
         loadSavedImages();
@@ -395,10 +395,10 @@ public class SaveImageActivity extends AppCompatActivity {
 
             public ImageViewHolder(View view) {
                 super(view);
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-                this.playIcon = (ImageView) view.findViewById(R.id.playicon);
-                this.titleText = (TextView) view.findViewById(R.id.itemtitle);
-                this.shareButton = (ImageView) view.findViewById(R.id.shareitem);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
+                this.playIcon = view.findViewById(R.id.playicon);
+                this.titleText = view.findViewById(R.id.itemtitle);
+                this.shareButton = view.findViewById(R.id.shareitem);
             }
         }
 
