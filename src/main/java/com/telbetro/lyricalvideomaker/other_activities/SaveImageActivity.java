@@ -408,10 +408,10 @@ public class SaveImageActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(ImageViewHolder viewholder, final int i) {
+        public void onBindViewHolder(ImageViewHolder viewholder, final int position) {
             viewholder.playIcon.setVisibility(View.GONE);
-            Glide.with(SaveImageActivity.this).load(SaveImageActivity.this.imageFiles.get(i)).into(viewholder.thumbnail);
-            viewholder.titleText.setText(SaveImageActivity.this.imageFiles.get(i).getName());
+            Glide.with(SaveImageActivity.this).load(SaveImageActivity.this.imageFiles.get(position)).into(viewholder.thumbnail);
+            viewholder.titleText.setText(SaveImageActivity.this.imageFiles.get(position).getName());
             viewholder.shareButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -420,7 +420,7 @@ public class SaveImageActivity extends AppCompatActivity {
                     intent.setType("image/jpeg");
                     intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(SaveImageActivity.this,
                             "com.telbetro.lyricalvideomaker.provider",
-                            SaveImageActivity.this.imageFiles.get(i)));
+                            SaveImageActivity.this.imageFiles.get(position)));
                     intent.putExtra("android.intent.extra.TEXT", "Download Birthday Song with Name app at:\nhttps://play.google.com/store/apps/details?id=com.telbetro.lyricalvideomaker");
                     SaveImageActivity.this.startActivity(Intent.createChooser(intent, "Wish Happy Birthday"));
                 }
@@ -428,7 +428,7 @@ public class SaveImageActivity extends AppCompatActivity {
         }
 
         @Override
-        public SaveImageActivity.ImageAdapter.ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public SaveImageActivity.ImageAdapter.ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.save_image_item, viewGroup, false));
         }
     }
