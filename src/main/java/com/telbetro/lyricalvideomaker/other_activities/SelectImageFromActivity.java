@@ -165,7 +165,7 @@ public class SelectImageFromActivity extends AppCompatActivity {
                     cropBuilder.start(SelectImageFromActivity.this);
                 }
                 return;
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = result.getUri();
@@ -174,7 +174,7 @@ public class SelectImageFromActivity extends AppCompatActivity {
                     crop.putExtra("mode", 1);
                     startActivity(crop);
 
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     // Crop error result: the user is told, and no cropped image goes on.
                     Toast.makeText(SelectImageFromActivity.this, "Could not crop the image", Toast.LENGTH_SHORT).show();
                 }
