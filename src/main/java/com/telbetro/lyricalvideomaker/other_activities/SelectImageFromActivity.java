@@ -358,8 +358,7 @@ public class SelectImageFromActivity extends AppCompatActivity {
                             public void onLoggingImpression(Ad ad) {
                             }
                         };
-                        AdView adView = fbAdView;
-                        adView.loadAd(fbAdView.buildLoadAdConfig().withAdListener(listener).build());
+                        fbAdView.loadAd(fbAdView.buildLoadAdConfig().withAdListener(listener).build());
                         break;
                     case MEDIATION_NETWORK:
 
