@@ -169,10 +169,10 @@ public class SelectImageFromActivity extends AppCompatActivity {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = result.getUri();
-                    Intent crop = new Intent(SelectImageFromActivity.this, ImageCakeListActivity.class);
-                    crop.putExtra("CropUri", resultUri.toString());
-                    crop.putExtra("mode", 1);
-                    startActivity(crop);
+                    Intent cakeListIntent = new Intent(SelectImageFromActivity.this, ImageCakeListActivity.class);
+                    cakeListIntent.putExtra("CropUri", resultUri.toString());
+                    cakeListIntent.putExtra("mode", 1);
+                    startActivity(cakeListIntent);
 
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     // Crop error result: the user is told, and no cropped image goes on.
