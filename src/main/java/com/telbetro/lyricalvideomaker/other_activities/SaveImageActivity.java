@@ -139,9 +139,9 @@ public class SaveImageActivity extends AppCompatActivity {
         setContentView(R.layout.save_media_list_activity);
         MainApplication.loadInterstitials(this);
         this.imageFiles = new ArrayList<>();
-        this.recyclerView = (RecyclerView) findViewById(R.id.list1);
-        this.emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-        this.adContainer = (LinearLayout) findViewById(R.id.adap_container);
+        this.recyclerView = findViewById(R.id.list1);
+        this.emptyLayout = findViewById(R.id.empty_layout);
+        this.adContainer = findViewById(R.id.adap_container);
         this.appName = getResources().getString(R.string.app_name);
 
         loadSavedImages();
@@ -395,10 +395,10 @@ public class SaveImageActivity extends AppCompatActivity {
 
             public ImageViewHolder(View view) {
                 super(view);
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-                this.playIcon = (ImageView) view.findViewById(R.id.playicon);
-                this.titleText = (TextView) view.findViewById(R.id.itemtitle);
-                this.shareButton = (ImageView) view.findViewById(R.id.shareitem);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
+                this.playIcon = view.findViewById(R.id.playicon);
+                this.titleText = view.findViewById(R.id.itemtitle);
+                this.shareButton = view.findViewById(R.id.shareitem);
             }
         }
 
@@ -408,10 +408,10 @@ public class SaveImageActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(ImageViewHolder viewholder, final int i) {
+        public void onBindViewHolder(ImageViewHolder viewholder, final int position) {
             viewholder.playIcon.setVisibility(View.GONE);
-            Glide.with(SaveImageActivity.this).load(SaveImageActivity.this.imageFiles.get(i)).into(viewholder.thumbnail);
-            viewholder.titleText.setText(SaveImageActivity.this.imageFiles.get(i).getName());
+            Glide.with(SaveImageActivity.this).load(SaveImageActivity.this.imageFiles.get(position)).into(viewholder.thumbnail);
+            viewholder.titleText.setText(SaveImageActivity.this.imageFiles.get(position).getName());
             viewholder.shareButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -420,7 +420,7 @@ public class SaveImageActivity extends AppCompatActivity {
                     intent.setType("image/jpeg");
                     intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(SaveImageActivity.this,
                             "com.telbetro.lyricalvideomaker.provider",
-                            SaveImageActivity.this.imageFiles.get(i)));
+                            SaveImageActivity.this.imageFiles.get(position)));
                     intent.putExtra("android.intent.extra.TEXT", "Download Birthday Song with Name app at:\nhttps://play.google.com/store/apps/details?id=com.telbetro.lyricalvideomaker");
                     SaveImageActivity.this.startActivity(Intent.createChooser(intent, "Wish Happy Birthday"));
                 }
@@ -428,7 +428,7 @@ public class SaveImageActivity extends AppCompatActivity {
         }
 
         @Override
-        public SaveImageActivity.ImageAdapter.ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public SaveImageActivity.ImageAdapter.ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.save_image_item, viewGroup, false));
         }
     }

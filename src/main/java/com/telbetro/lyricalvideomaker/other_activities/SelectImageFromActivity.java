@@ -165,16 +165,16 @@ public class SelectImageFromActivity extends AppCompatActivity {
                     cropBuilder.start(SelectImageFromActivity.this);
                 }
                 return;
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = result.getUri();
-                    Intent crop = new Intent(SelectImageFromActivity.this, ImageCakeListActivity.class);
-                    crop.putExtra("CropUri", resultUri.toString());
-                    crop.putExtra("mode", 1);
-                    startActivity(crop);
+                    Intent cakeListIntent = new Intent(SelectImageFromActivity.this, ImageCakeListActivity.class);
+                    cakeListIntent.putExtra("CropUri", resultUri.toString());
+                    cakeListIntent.putExtra("mode", 1);
+                    startActivity(cakeListIntent);
 
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     // Crop error result: the user is told, and no cropped image goes on.
                     Toast.makeText(SelectImageFromActivity.this, "Could not crop the image", Toast.LENGTH_SHORT).show();
                 }
@@ -358,8 +358,7 @@ public class SelectImageFromActivity extends AppCompatActivity {
                             public void onLoggingImpression(Ad ad) {
                             }
                         };
-                        AdView adView = fbAdView;
-                        adView.loadAd(fbAdView.buildLoadAdConfig().withAdListener(listener).build());
+                        fbAdView.loadAd(fbAdView.buildLoadAdConfig().withAdListener(listener).build());
                         break;
                     case MEDIATION_NETWORK:
 
