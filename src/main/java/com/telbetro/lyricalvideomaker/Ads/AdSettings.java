@@ -42,16 +42,16 @@ public class AdSettings {
         return new AdSettings(context);
     }
 
-    public void setMediationNative(String med) {
-        prefs.edit().putString("pref_mednat", med).apply();
+    public void setMediationNative(String unitId) {
+        prefs.edit().putString("pref_mednat", unitId).apply();
     }
 
-    public void setMediationBanner(String met) {
-        prefs.edit().putString("MED_BANNER", met).apply();
+    public void setMediationBanner(String unitId) {
+        prefs.edit().putString("MED_BANNER", unitId).apply();
     }
 
-    public void setMediationFull(String fcm) {
-        prefs.edit().putString("MED_FULL", fcm).apply();
+    public void setMediationFull(String unitId) {
+        prefs.edit().putString("MED_FULL", unitId).apply();
     }
 
     public void setNativeAdType(AdType type) {
@@ -78,8 +78,8 @@ public class AdSettings {
         prefs.edit().putInt("ad_type_native", nativeAdType).apply();
     }
 
-    public void setAdmobNative(String ams) {
-        prefs.edit().putString("pref_nat", ams).apply();
+    public void setAdmobNative(String unitId) {
+        prefs.edit().putString("pref_nat", unitId).apply();
     }
 
     /**
@@ -204,28 +204,28 @@ public class AdSettings {
     /**
      * Threshold of calls per shown interstitial, compared with MainApplication.adCounter using >=.
      */
-    public void setCounter(int cnt) {
-        prefs.edit().putInt(CipherClient.counternumber(), cnt).apply();
+    public void setCounter(int counter) {
+        prefs.edit().putInt(CipherClient.counternumber(), counter).apply();
     }
 
-    public void setAdxBanner(String adx) {
-        prefs.edit().putString("ADX_BANNER", adx).apply();
+    public void setAdxBanner(String unitId) {
+        prefs.edit().putString("ADX_BANNER", unitId).apply();
     }
 
-    public void setAdxFull(String fcm) {
-        prefs.edit().putString("ADX_FULL", fcm).apply();
+    public void setAdxFull(String unitId) {
+        prefs.edit().putString("ADX_FULL", unitId).apply();
     }
 
-    public void setAdxAppOpen(String fcm) {
-        prefs.edit().putString("ADX_APPOPEN", fcm).apply();
+    public void setAdxAppOpen(String unitId) {
+        prefs.edit().putString("ADX_APPOPEN", unitId).apply();
     }
 
-    public void setFanBanner(String app) {
-        prefs.edit().putString("WFAud_BANNER", app).apply();
+    public void setFanBanner(String unitId) {
+        prefs.edit().putString("WFAud_BANNER", unitId).apply();
     }
 
-    public void setFanFull(String app) {
-        prefs.edit().putString("WFAud_FULL", app).apply();
+    public void setFanFull(String unitId) {
+        prefs.edit().putString("WFAud_FULL", unitId).apply();
     }
 
     public void setBannerAdType(AdType type) {
@@ -250,8 +250,8 @@ public class AdSettings {
         prefs.edit().putInt("ad_type_banner", bannerAdType).apply();
     }
 
-    public void setFanNative(String app) {
-        prefs.edit().putString("pref_fannat", app).apply();
+    public void setFanNative(String unitId) {
+        prefs.edit().putString("pref_fannat", unitId).apply();
     }
 
     public void setFullAdType(AdType type) {
@@ -275,8 +275,8 @@ public class AdSettings {
         prefs.edit().putInt("ad_type_full", prefValue).apply();
     }
 
-    public void setIronSourceAppKey(String app){
-        prefs.edit().putString("IS_Appkey",app).apply();
+    public void setIronSourceAppKey(String appKey){
+        prefs.edit().putString("IS_Appkey",appKey).apply();
     }
 
 }
