@@ -636,11 +636,11 @@ public class MainApplication extends Application {
     /**
      * Non-cancelable alert: neither back nor an outside touch closes it, only the confirm button.
      */
-    public void showAlert(Activity context, String title, String desc, String subDes) {
-        KAlertDialog pDialog = new KAlertDialog(context, 3);
+    public void showAlert(Activity context, String title, String desc, String confirmText) {
+        KAlertDialog pDialog = new KAlertDialog(context, KAlertDialog.WARNING_TYPE);
         pDialog.setTitleText(title);
         pDialog.setContentText(desc);
-        pDialog.setConfirmText(subDes);
+        pDialog.setConfirmText(confirmText);
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
