@@ -20,7 +20,6 @@ public class LoadingDialog {
         activity = builder.activity;
 
         // cancelable is applied to the dialog in Builder.show, not here.
-        final boolean cancelable = builder.cancelable;
     }
 
     public static class Builder {
