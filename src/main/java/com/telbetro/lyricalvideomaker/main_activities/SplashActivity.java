@@ -11,6 +11,7 @@ import com.telbetro.lyricalvideomaker.R;
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
 import com.ironsource.mediationsdk.IronSource;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -55,19 +56,19 @@ public class SplashActivity extends Activity {
         }
         // Fetch the remote ad configuration and store the placements and ad types
         Volley.newRequestQueue(this).add(new JsonArrayRequest(
-                0, configUrl, null, new Response.Listener<JSONArray>() {
+                Request.Method.GET, configUrl, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {
                     for (int i = 0; i < response.length(); i++) {
-                        final JSONObject obj = response.getJSONObject(i);
+                        final JSONObject entry = response.getJSONObject(i);
                         // Entries with an empty "value" are skipped. A missing "value" key throws
                         // and ends processing of this entry and all later ones.
-                        if (!obj.getString("value").equals("")) {
+                        if (!entry.getString("value").equals("")) {
 
                             // Each value decrypts to a JSON object. Every non-empty entry writes
                             // the same settings, so later entries overwrite earlier ones.
-                            JSONObject mainObject = new JSONObject(AesDecryptor.decrypt(obj.getString("value")));
+                            JSONObject mainObject = new JSONObject(AesDecryptor.decrypt(entry.getString("value")));
 
                             // A missing platform or placement key throws here. Settings already
                             // written in this pass stay as they are.
