@@ -2,6 +2,8 @@ package com.telbetro.lyricalvideomaker.main_activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,12 +21,12 @@ public class ExitActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.exit_activity);
 
-        yesButton = (TextView) findViewById(R.id.exit_yes);
-        noButton = (TextView) findViewById(R.id.exit_no);
+        yesButton = findViewById(R.id.exit_yes);
+        noButton = findViewById(R.id.exit_no);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
