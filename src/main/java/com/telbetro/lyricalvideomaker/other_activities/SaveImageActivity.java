@@ -416,12 +416,12 @@ public class SaveImageActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/jpeg");
-                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(SaveImageActivity.this,
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SaveImageActivity.this,
                             "com.telbetro.lyricalvideomaker.provider",
                             SaveImageActivity.this.imageFiles.get(position)));
-                    intent.putExtra("android.intent.extra.TEXT", "Download Birthday Song with Name app at:\nhttps://play.google.com/store/apps/details?id=com.telbetro.lyricalvideomaker");
+                    intent.putExtra(Intent.EXTRA_TEXT, "Download Birthday Song with Name app at:\nhttps://play.google.com/store/apps/details?id=com.telbetro.lyricalvideomaker");
                     SaveImageActivity.this.startActivity(Intent.createChooser(intent, "Wish Happy Birthday"));
                 }
             });

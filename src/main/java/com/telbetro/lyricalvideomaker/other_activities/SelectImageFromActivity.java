@@ -220,7 +220,7 @@ public class SelectImageFromActivity extends AppCompatActivity {
                 MainApplication.showInterstitial(new AdCallback() {
                     @Override
                     public void onAdClosed() {
-                        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // getUriForFile throws IllegalArgumentException unless a FileProvider with
                         // this authority (package name plus ".provider") covers the file's
                         // directory.
@@ -228,7 +228,7 @@ public class SelectImageFromActivity extends AppCompatActivity {
                         // "output" is the MediaStore extra that tells the camera where to write
                         // the full image. The result intent then carries no image, which is why
                         // the camera branch uses cameraImagePath.
-                        cameraIntent.putExtra("output", cameraImageUri);
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                         startActivityForResult(cameraIntent, 2);
                     }
                 }, SelectImageFromActivity.this);
@@ -242,7 +242,7 @@ public class SelectImageFromActivity extends AppCompatActivity {
                 MainApplication.showInterstitial(new AdCallback() {
                     @Override
                     public void onAdClosed() {
-                        Intent galleryIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         SelectImageFromActivity.this.startActivityForResult(galleryIntent, SelectImageFromActivity.this.galleryRequestCode);
                     }
                 }, SelectImageFromActivity.this);
