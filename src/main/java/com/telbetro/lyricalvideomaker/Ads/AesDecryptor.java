@@ -19,13 +19,13 @@ import net.idik.lib.cipher.so.CipherClient;
 public class AesDecryptor {
 
     private static String secretKey = CipherClient.solcue();
-    private static Codec.Decoder cipher = new Codec.Decoder();
+    private static Codec.Decoder decoder = new Codec.Decoder();
 
     public static String decrypt(String encrypted)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
         // The decrypted bytes become a String in the platform default charset.
-        return new String(aesDecrypt(cipher.decode(encrypted)));
+        return new String(aesDecrypt(decoder.decode(encrypted)));
     }
 
     private static byte[] aesDecrypt(byte[] encrypted) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
